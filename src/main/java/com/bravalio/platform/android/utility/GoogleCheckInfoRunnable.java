@@ -1,0 +1,86 @@
+package com.bravalio.platform.android.utility;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.bravalio.platform.android.Constant;
+import com.bravalio.platform.android.Xinyd;
+import com.bravalio.platform.android.XinydResponse;
+import com.bravalio.platform.android.fb.FacebookFunction;
+import com.bravalio.platform.android.google.auth.GoogleLoginHelper;
+import com.bravalio.platform.android.model.XinydUser;
+
+import java.util.concurrent.Executors;
+
+class GoogleCheckInfoRunnable implements Runnable {
+
+	private final String serverId;
+	private final Xinyd.GetTpUserGameInfoListener listener;
+
+	GoogleCheckInfoRunnable(String serverId, Xinyd.GetTpUserGameInfoListener listener) {
+		this.serverId = serverId;
+		this.listener = listener;
+	}
+
+	@Override
+	public void run() {
+		try {
+			// A logout failure is only printed; the check still runs.
+			FacebookFunction.getInstance(Constant.activity).logout(null);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		GoogleLoginHelper helper = GoogleLoginHelper.getNewInstance(
+				Constant.activity, "check_info",
+				new GoogleLoginHelper.GoogleLoginListener() {
+					@Override
+					public void onFailed(int code, String message, Exception e) {
+						if (e != null) {
+							if (listener != null) {
+								listener.onException(e);
+							}
+						} else {
+							if (listener != null) {
+								listener.onFailed(null, code, message);
+							}
+						}
+					}
+
+					@Override
+					public void onComplete(XinydResponse res, XinydUser user) {
+						// A null res throws here and is reported through onException.
+						try {
+							String extras = res.getExtras();
+							int errorCode = res.getShortErrorCode();
+							String msg = res.getMsg();
+							XinydUtils.logE("google check Info errorCode: "
+									+ errorCode + " , errorMsg: " + msg);
+							// Only two cases report: nonzero code with a message fails, zero code
+							// with no message succeeds. Nonzero with empty message, or zero with a
+							// message, calls nothing.
+							if (listener != null && errorCode != 0
+									&& !TextUtils.isEmpty(msg)) {
+								listener.onFailed(extras, errorCode, msg);
+							}
+							if (listener != null && errorCode == 0
+									&& TextUtils.isEmpty(msg)) {
+								listener.onSuccess(extras);
+							}
+						} catch (Exception e) {
+							if (listener != null) {
+								listener.onException(e);
+							}
+						}
+					}
+				});
+		if (helper != null) {
+			// Set before the helper starts running.
+			helper.setServerId(serverId);
+			if (Build.VERSION.SDK_INT >= 11) {
+				helper.executeOnExecutor(Executors.newCachedThreadPool());
+			} else {
+				helper.execute();
+			}
+		}
+	}
+}
