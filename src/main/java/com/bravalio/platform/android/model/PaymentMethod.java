@@ -1,0 +1,7 @@
+package com.bravalio.platform.android.model;
+
+public class PaymentMethod {
+	public String getCurrency_name() {
+		return "";
+	}
+}

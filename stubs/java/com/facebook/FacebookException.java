@@ -1,0 +1,5 @@
+package com.facebook;
+/* Stand-in for the Facebook SDK (not served in a form that fits this code): called members only. */
+public class FacebookException extends RuntimeException {
+    public FacebookException(String message) { super(message); }
+}

@@ -1,0 +1,6 @@
+package com.facebook;
+/* Stand-in for the Facebook SDK (not served in a form that fits this code): called members only. */
+import android.content.Context;
+public class FacebookSdk {
+    public static void sdkInitialize(Context context) { }
+}

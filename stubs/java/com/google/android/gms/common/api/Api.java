@@ -1,0 +1,3 @@
+package com.google.android.gms.common.api;
+/* Stand-in for Google Play services (not served): called members only. */
+public class Api { }
