@@ -1,0 +1,257 @@
+/*
+ * Stand-in for the game's platform server (not to be had): a small HTTP server on 127.0.0.1 that
+ * answers each API mid from the request's own values and platform-data.json beside this file.
+ * Test scope only; tests and the start runner start it.
+ */
+package platformstub;
+
+import com.bravalio.platform.android.XinydMid;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PlatformServer {
+	public static final int PORT = 18080;
+
+	/** One request as it came in: the API name (or the path for home_api/ and assets/) and its params. */
+	public static class Request {
+		public final String api;
+		public final Map<String, String> params;
+
+		Request(String api, Map<String, String> params) {
+			this.api = api;
+			this.params = params;
+		}
+	}
+
+	interface Handler {
+		JSONObject answer(Map<String, String> p) throws JSONException;
+	}
+
+	public final JSONObject data;
+	public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
+	private final HttpServer server;
+	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
+	private final Map<String, JSONObject> failures = new HashMap<String, JSONObject>();
+	/** Users by "tp_code:tp_user_id", and each uid's accounts by tp code. */
+	final Map<String, String> uidByTpUser = new HashMap<String, String>();
+	final Map<String, Map<String, String>> tpUsersByUid = new HashMap<String, Map<String, String>>();
+	int lastUid = 10000;
+	int lastOrder = 0;
+
+	private PlatformServer() throws IOException, JSONException {
+		data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/platform-data.json")), StandardCharsets.UTF_8));
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		server.createContext("/", this::handle);
+		registerCore();
+		registerLogin();
+		registerFacebook();
+		registerGoogle();
+		registerPurchase();
+		registerGameSide();
+	}
+
+	public static PlatformServer start() throws IOException, JSONException {
+		PlatformServer platform = new PlatformServer();
+		platform.server.start();
+		return platform;
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** The next answer for this API (or home_api/ path) is this error. */
+	public void failNext(String api, int errorCode, String errorMsg) throws JSONException {
+		failures.put(api, new JSONObject().put("error_code", errorCode).put("error_msg", errorMsg));
+	}
+
+	/** The latest request for the API, or null. */
+	public Request last(String api) {
+		synchronized (requests) {
+			for (int i = requests.size() - 1; i >= 0; i--) {
+				if (requests.get(i).api.equals(api)) {
+					return requests.get(i);
+				}
+			}
+		}
+		return null;
+	}
+
+	private void on(String api, Handler handler) {
+		handlers.put(api, handler);
+	}
+
+	static JSONObject ok() throws JSONException {
+		return new JSONObject().put("error_code", 0).put("error_msg", "");
+	}
+
+	static JSONObject error(int code, String msg) throws JSONException {
+		return new JSONObject().put("error_code", code).put("error_msg", msg);
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath().substring(1);
+		Map<String, String> params = parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+		String api = path;
+		if (path.isEmpty()) {
+			api = "";
+			for (String name : handlers.keySet()) {
+				if (String.valueOf(XinydMid.mid(name)).equals(params.get("mid"))) {
+					api = name;
+				}
+			}
+		}
+		requests.add(new Request(api, params));
+		int status = 200;
+		String body;
+		try {
+			JSONObject failure = failures.remove(api);
+			Handler handler = handlers.get(api);
+			if (failure != null) {
+				body = failure.toString();
+			} else if (handler != null) {
+				body = handler.answer(params).toString();
+			} else {
+				status = 404;
+				body = "";
+			}
+		} catch (Exception e) {
+			status = 500;
+			body = String.valueOf(e);
+		}
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(bytes);
+		out.close();
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) != -1; ) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	private static Map<String, String> parse(String form) throws IOException {
+		Map<String, String> params = new LinkedHashMap<String, String>();
+		for (String pair : form.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+		return params;
+	}
+
+	/** The uid of this account, made on its first login. */
+	String uidOf(String tpCode, String tpUserId) {
+		String key = tpCode + ":" + tpUserId;
+		String uid = uidByTpUser.get(key);
+		if (uid == null) {
+			uid = String.valueOf(++lastUid);
+			uidByTpUser.put(key, uid);
+			Map<String, String> accounts = new LinkedHashMap<String, String>();
+			accounts.put(tpCode, tpUserId);
+			tpUsersByUid.put(uid, accounts);
+		}
+		return uid;
+	}
+
+	private void registerCore() {
+		on("get_game_package_info", p -> ok().put("package_info", data.getJSONObject("package_info")));
+		on("get_list_of_help_system", p -> ok().put("help_system_list", data.getJSONObject("help_system_list").toString()));
+		on("tracking", p -> ok());
+	}
+
+	private void registerLogin() {
+		on("tp_user_login", p -> {
+			String tpCode = p.get("tp_code");
+			String tpUserId = p.containsKey("tp_user_id") ? p.get("tp_user_id") : p.get("code");
+			if (tpCode == null || tpUserId == null || tpUserId.isEmpty()) {
+				return error(2, "tp_code and tp_user_id are needed");
+			}
+			boolean isNew = !uidByTpUser.containsKey(tpCode + ":" + tpUserId);
+			String uid = uidOf(tpCode, tpUserId);
+			return ok().put("uid", uid).put("nickname", tpCode + "_" + tpUserId).put("is_reg", isNew ? 1 : 0)
+					.put("tp_user_id", tpUserId);
+		});
+		on("get_user_tp_info", p -> {
+			Map<String, String> accounts = tpUsersByUid.get(p.get("uid"));
+			if (accounts == null) {
+				return error(3, "no such user");
+			}
+			JSONArray tpInfos = new JSONArray();
+			for (Map.Entry<String, String> account : accounts.entrySet()) {
+				tpInfos.put(new JSONObject().put("tp_code", account.getKey()).put("tp_user_id", account.getValue()));
+			}
+			String tpCode = p.get("tp_code");
+			return ok().put("tp_infos", tpInfos).put("tp_user_id", tpCode == null || !accounts.containsKey(tpCode) ? "" : accounts.get(tpCode));
+		});
+		on("tp_user_bind", p -> {
+			Map<String, String> accounts = tpUsersByUid.get(p.get("uid"));
+			String key = p.get("tp_code") + ":" + p.get("tp_user_id");
+			if (accounts == null) {
+				return error(3, "no such user");
+			}
+			if (uidByTpUser.containsKey(key) && !uidByTpUser.get(key).equals(p.get("uid"))) {
+				return error(4, "this account is bound to another user");
+			}
+			uidByTpUser.put(key, p.get("uid"));
+			accounts.put(p.get("tp_code"), p.get("tp_user_id"));
+			return ok();
+		});
+		on("tp_user_unbind", p -> {
+			Map<String, String> accounts = tpUsersByUid.get(p.get("uid"));
+			if (accounts == null || !accounts.containsKey(p.get("tp_code"))) {
+				return error(5, "not bound");
+			}
+			uidByTpUser.remove(p.get("tp_code") + ":" + accounts.remove(p.get("tp_code")));
+			return ok();
+		});
+	}
+
+	private void registerFacebook() {
+	}
+
+	private void registerGoogle() {
+		on("get_player_info_by_tp_user_id", p -> {
+			JSONObject player = data.getJSONObject("players").optJSONObject(String.valueOf(p.get("server_id")));
+			if (player == null) {
+				return error(8, "no player on this server");
+			}
+			if (player.optBoolean("kick_out")) {
+				return error(9, player.getString("error_msg")).put("player_info", "");
+			}
+			return ok().put("player_info", player.getString("player_info"));
+		});
+	}
+
+	private void registerPurchase() {
+	}
+
+	private void registerGameSide() {
+	}
+}
