@@ -33,8 +33,25 @@ import platformstub.PlatformServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
-	private static final Class<?>[] STATEFUL = {Constant.class, Xinyd.class, XinydUtils.class, FacebookFunction.class,
-			GoogleLoginHelper.class, AndFixPatchManager.class, WXLogin.class};
+	private static final Class<?>[] STATEFUL = {
+			// core
+			Constant.class, Xinyd.class, XinydUtils.class, AndFixPatchManager.class,
+			// login
+			WXLogin.class,
+
+			// facebook
+			FacebookFunction.class,
+
+			// google
+			GoogleLoginHelper.class,
+
+			// purchase
+
+			// game side
+
+			// help
+
+	};
 	private static final Map<Field, Object> initial = new HashMap<Field, Object>();
 
 	protected PlatformServer platform;

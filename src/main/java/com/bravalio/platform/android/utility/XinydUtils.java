@@ -433,6 +433,12 @@ public class XinydUtils {
 	public static void recordShareData(boolean isSuccess, String playerId, String type) {
 	}
 
+	/**
+	 * getTpUserGameInfo for the signed-in Facebook account.
+	 */
+	static void getFbUserGameInfo(String serverId, Xinyd.GetTpUserGameInfoListener listener) {
+	}
+
 	// ---------------------------------------------------------------- google (issues 4, 5, 8)
 
 	public static boolean googleBindFlag = false;
@@ -469,6 +475,11 @@ public class XinydUtils {
 	}
 
 	public static void getTpUserGameInfo(String tpType, String serverId, Xinyd.GetTpUserGameInfoListener listener) {
+		if (Xinyd.TpTypes.GOOGLE.equals(tpType)) {
+			Constant.activity.runOnUiThread(new GoogleCheckInfoRunnable(serverId, listener));
+		} else if (Xinyd.TpTypes.FACEBOOK.equals(tpType)) {
+			getFbUserGameInfo(serverId, listener);
+		}
 	}
 
 	// ---------------------------------------------------------------- purchase (issue 6)
