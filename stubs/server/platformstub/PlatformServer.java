@@ -57,6 +57,8 @@ public class PlatformServer {
 	final Map<String, Map<String, String>> tpUsersByUid = new HashMap<String, Map<String, String>>();
 	int lastUid = 10000;
 	int lastOrder = 0;
+	/** The servers each uid has selected, in the order first selected. */
+	final Map<String, List<Integer>> playedServersByUid = new HashMap<String, List<Integer>>();
 
 	private PlatformServer() throws IOException, JSONException {
 		data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/platform-data.json")), StandardCharsets.UTF_8));
@@ -253,5 +255,20 @@ public class PlatformServer {
 	}
 
 	private void registerGameSide() {
+		on("select_server", p -> {
+			List<Integer> servers = playedServersByUid.computeIfAbsent(p.get("uid"), uid -> new ArrayList<Integer>());
+			Integer server = Integer.valueOf(p.get("server_id"));
+			if (!servers.contains(server)) {
+				servers.add(server);
+			}
+			return ok();
+		});
+		on("create_player", p -> ok());
+		on("get_user_played_server", p -> p.get("uid") == null || p.get("uid").isEmpty() ? error(3, "no such user")
+				: ok().put("server_list", new JSONArray(playedServersByUid.getOrDefault(p.get("uid"), new ArrayList<Integer>()))));
+		on("report_notification_receive", p -> ok());
+		on("report_notification_click", p -> ok());
+		on("upload_game_log_file", p -> ok());
+		on("home_api/receive_sdk_error_info", p -> ok());
 	}
 }

@@ -101,4 +101,7 @@ public class Constant {
 	public static Xinyd.OnCloseHelperActivityListener onCloseHelperActivityListener;
 	public static int gameCodeOfhead = 0;
 	public static Xinyd.OnHeadPortraitListener onHeadPortraitListener;
+
+	// game side
+	public static volatile boolean shouldPushNotification = true;
 }

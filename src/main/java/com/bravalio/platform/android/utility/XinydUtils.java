@@ -2,6 +2,7 @@ package com.bravalio.platform.android.utility;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -30,6 +31,7 @@ import com.bravalio.platform.android.google.auth.GoogleLoginHelper;
 import com.bravalio.platform.android.model.Goods;
 import com.bravalio.platform.android.model.LoginSession;
 import com.bravalio.platform.android.model.PaymentMethod;
+import com.bravalio.platform.android.model.PingResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -41,11 +43,14 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -501,33 +506,187 @@ public class XinydUtils {
 	// ---------------------------------------------------------------- game side (issue 7)
 
 	public static void selectServer(int serverId, String playerId) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("uid", currentUid());
+		params.put("server_id", String.valueOf(serverId));
+		if (playerId != null) {
+			params.put("player_id", playerId);
+		}
+		reportInBackground("select_server", params);
 	}
 
 	public static void create_player(int server_id, String player_id, String player_name) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("uid", currentUid());
+		params.put("server_id", String.valueOf(server_id));
+		params.put("player_id", player_id);
+		params.put("player_name", player_name);
+		reportInBackground("create_player", params);
 	}
 
-	public static void getUserPlayedServer(String uid, Xinyd.GetPlayerServerListener listener) {
+	/**
+	 * Answers on a worker thread: the servers the platform has recorded for the uid.
+	 */
+	public static void getUserPlayedServer(final String uid, final Xinyd.GetPlayerServerListener listener) {
+		new Thread() {
+			@Override
+			public void run() {
+				HashMap<String, String> params = new HashMap<String, String>();
+				params.put("uid", uid);
+				JSONObject json = request("get_user_played_server", params);
+				if (json == null) {
+					listener.onFailed(-401, getWords("networkError"));
+					return;
+				}
+				int code = json.optInt("error_code", -1);
+				if (code != 0) {
+					listener.onFailed(code, json.optString("error_msg"));
+					return;
+				}
+				ArrayList<Integer> servers = new ArrayList<Integer>();
+				JSONArray list = json.optJSONArray("server_list");
+				for (int i = 0; list != null && i < list.length(); i++) {
+					servers.add(list.optInt(i));
+				}
+				listener.onComplete(servers);
+			}
+		}.start();
 	}
 
 	public static void reportNotificationReceive(String noticeID) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("uid", currentUid());
+		params.put("notice_id", noticeID);
+		reportInBackground("report_notification_receive", params);
 	}
 
 	public static void reportNotificationClick(String noticeID) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("uid", currentUid());
+		params.put("notice_id", noticeID);
+		reportInBackground("report_notification_click", params);
 	}
 
+	/**
+	 * Reports the click of the notification that the intent came from, if it carries a notice_id.
+	 */
 	public static void reportNotificationClick(Intent intent) {
+		String noticeID = intent == null ? null : intent.getStringExtra("notice_id");
+		if (!TextUtils.isEmpty(noticeID)) {
+			reportNotificationClick(noticeID);
+		}
 	}
 
 	public static void clearAllNotify() {
+		((NotificationManager) Constant.activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 	}
 
 	public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+			logE("permission " + permissions[i] + " (request " + requestCode + "): " + grantResults[i]);
+		}
 	}
 
-	public static void uploadGameLogFile(String player_id, String log_file_path, Xinyd.OnUploadGameLogFileListener listener) {
+	/**
+	 * Sends the file's text as log_file; answers on a worker thread.
+	 */
+	public static void uploadGameLogFile(final String player_id, final String log_file_path, final Xinyd.OnUploadGameLogFileListener listener) {
+		new Thread() {
+			@Override
+			public void run() {
+				File file = new File(String.valueOf(log_file_path));
+				if (!file.isFile()) {
+					listener.onFailed("no log file at " + log_file_path);
+					return;
+				}
+				HashMap<String, String> params = new HashMap<String, String>();
+				params.put("player_id", player_id);
+				params.put("file_name", file.getName());
+				params.put("log_file", readBinFile(file.getAbsolutePath()));
+				JSONObject json = request("upload_game_log_file", params);
+				if (json == null) {
+					listener.onFailed(getWords("networkError"));
+				} else if (json.optInt("error_code", -1) != 0) {
+					listener.onFailed(json.optString("error_msg"));
+				} else {
+					listener.onSuccess();
+				}
+			}
+		}.start();
 	}
 
-	public static void reportMessageToBackupPlatformWithPingAddress(String[] addresses, Xinyd.OnReportPingResultListener listener) {
+	/**
+	 * Pings each address ("host" on port 80, or "host:port"), reports the results to the backup
+	 * platform and answers them, one object per address, on a worker thread.
+	 */
+	public static void reportMessageToBackupPlatformWithPingAddress(final String[] addresses, final Xinyd.OnReportPingResultListener listener) {
+		new Thread() {
+			@Override
+			public void run() {
+				JSONArray results = new JSONArray();
+				try {
+					for (String address : addresses) {
+						int colon = address.lastIndexOf(':');
+						PingResult result = colon < 0 ? Ping.ping(address, "80", 10)
+								: Ping.ping(address.substring(0, colon), address.substring(colon + 1), 10);
+						JSONObject item = new JSONObject().put("address", address);
+						if (result != null) {
+							item.put("target_ip", result.getTargetIp()).put("loss_rate", result.getLossRate())
+									.put("delay", result.getAverageDelay());
+						} else {
+							item.put("error", "net_work_error");
+						}
+						results.put(item);
+					}
+				} catch (JSONException e) {
+					logE("ping results:" + e.getMessage());
+				}
+				if (!TextUtils.isEmpty(Constant.backupPlatformURL)) {
+					HashMap<String, String> reportParams = new HashMap<String, String>();
+					reportParams.put("type", "game_connect");
+					reportParams.put("device_id", Constant.deviceID);
+					reportParams.put("game_id", String.valueOf(Constant.gameID));
+					reportParams.put("message", results.toString());
+					for (int i = 0; i < 3; ++i) {
+						try {
+							if (new JSONObject(makePostRequest(Constant.backupPlatformURL + "home_api/receive_sdk_error_info", reportParams))
+									.optInt("error_code", -1) == 0) {
+								break;
+							}
+						} catch (Exception e) {
+							logE("backup report failed:" + e.getMessage());
+						}
+					}
+				}
+				listener.onComplete(results);
+			}
+		}.start();
+	}
+
+	private static String currentUid() {
+		return Constant.CURRENT_USER == null ? "" : Constant.CURRENT_USER.getUserId();
+	}
+
+	/**
+	 * The platform's answer to the API, or null when it cannot be reached or read.
+	 */
+	private static JSONObject request(String api, Map<String, String> params) {
+		try {
+			return new JSONObject(makeRequest(Constant.platformURL, params, XinydMid.mid(api)));
+		} catch (Exception e) {
+			logE(api + " failed:" + e.getMessage());
+			return null;
+		}
+	}
+
+	private static void reportInBackground(final String api, final Map<String, String> params) {
+		new Thread() {
+			@Override
+			public void run() {
+				JSONObject json = request(api, params);
+				logE(api + ":" + json);
+			}
+		}.start();
 	}
 
 	// ---------------------------------------------------------------- head portrait (issue 9)
