@@ -641,22 +641,10 @@ public class XinydUtils {
 				} catch (JSONException e) {
 					logE("ping results:" + e.getMessage());
 				}
-				if (!TextUtils.isEmpty(Constant.backupPlatformURL)) {
-					HashMap<String, String> reportParams = new HashMap<String, String>();
-					reportParams.put("type", "game_connect");
-					reportParams.put("device_id", Constant.deviceID);
-					reportParams.put("game_id", String.valueOf(Constant.gameID));
-					reportParams.put("message", results.toString());
-					for (int i = 0; i < 3; ++i) {
-						try {
-							if (new JSONObject(makePostRequest(Constant.backupPlatformURL + "home_api/receive_sdk_error_info", reportParams))
-									.optInt("error_code", -1) == 0) {
-								break;
-							}
-						} catch (Exception e) {
-							logE("backup report failed:" + e.getMessage());
-						}
-					}
+				try {
+					Xinyd.reportMessageToBackupPlatform(results.toString());
+				} catch (XinydCallMethodBeforeInitException e) {
+					logE("backup report failed:" + e.getMessage());
 				}
 				listener.onComplete(results);
 			}
