@@ -249,7 +249,75 @@ public class PlatformServer {
 		});
 	}
 
+	/** A payment method of the package info by its payment_id, or null. */
+	JSONObject paymentMethod(String paymentId) throws JSONException {
+		JSONArray methods = data.getJSONObject("package_info").getJSONArray("payment_methods");
+		for (int i = 0; i < methods.length(); i++) {
+			if (String.valueOf(methods.getJSONObject(i).getInt("payment_id")).equals(paymentId)) {
+				return methods.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** WeChat Pay's sign: the MD5 of the params sorted by name, in upper-case hex. */
+	static String wxSign(Map<String, String> params) throws JSONException {
+		StringBuilder text = new StringBuilder();
+		for (String name : new java.util.TreeSet<String>(params.keySet())) {
+			text.append(text.length() == 0 ? "" : "&").append(name).append('=').append(params.get(name));
+		}
+		try {
+			byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8));
+			return String.format("%032X", new java.math.BigInteger(1, md5));
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new JSONException(e.toString());
+		}
+	}
+
+	/** Orders by order_sn: the create_order params, and "paid" once checked out. */
+	final Map<String, Map<String, String>> orders = new HashMap<String, Map<String, String>>();
+
 	private void registerPurchase() {
+		on("create_order", p -> {
+			JSONObject method = paymentMethod(p.get("payment_id"));
+			if (method == null) {
+				return error(10, "no such payment method");
+			}
+			if (p.get("uid") == null || p.get("uid").isEmpty()) {
+				return error(11, "uid is needed");
+			}
+			String orderSn = String.valueOf(++lastOrder);
+			orders.put(orderSn, new HashMap<String, String>(p));
+			JSONObject answer = ok().put("order_sn", orderSn);
+			if ("wx".equals(method.getString("type"))) {
+				Map<String, String> pay = new HashMap<String, String>();
+				pay.put("appid", data.getJSONObject("package_info").getString("wxAppId"));
+				pay.put("partnerid", method.getString("partner_id"));
+				pay.put("prepayid", "wx_prepay_" + orderSn);
+				pay.put("package", "Sign=WXPay");
+				pay.put("noncestr", Long.toHexString(System.nanoTime()));
+				pay.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+				answer.put("initial_res", new JSONObject(pay).put("sign", wxSign(pay)).toString());
+			}
+			return answer;
+		});
+		on("checkout_order", p -> {
+			Map<String, String> order = orders.get(p.get("order_sn"));
+			if (order == null) {
+				return error(12, "no such order");
+			}
+			if (order.containsKey("paid")) {
+				return error(13, "order already checked out");
+			}
+			if ("google".equals(paymentMethod(order.get("payment_id")).getString("type"))) {
+				JSONObject purchase = new JSONObject(p.containsKey("purchase_data") ? p.get("purchase_data") : "{}");
+				if (!p.get("order_sn").equals(purchase.optString("developerPayload")) || purchase.optInt("purchaseState", -1) != 0) {
+					return error(14, "purchase not paid");
+				}
+			}
+			order.put("paid", "1");
+			return ok().put("order_sn", p.get("order_sn")).put("pay_amount", order.get("pay_amount"));
+		});
 	}
 
 	private void registerGameSide() {

@@ -46,6 +46,7 @@ public abstract class AppTestCase {
 			GoogleLoginHelper.class,
 
 			// purchase
+			com.android.vending.billing.InAppBillingService.class,
 
 			// game side
 

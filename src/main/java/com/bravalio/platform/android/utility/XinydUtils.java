@@ -23,13 +23,17 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bravalio.platform.android.Constant;
+import com.bravalio.platform.android.PurchaseActivity;
 import com.bravalio.platform.android.Xinyd;
 import com.bravalio.platform.android.XinydMid;
 import com.bravalio.platform.android.exception.XinydCallMethodBeforeInitException;
+import com.bravalio.platform.android.google.GooglePlayPurchaseHelper;
+import com.bravalio.platform.android.google.IabHelper;
 import com.bravalio.platform.android.google.auth.GoogleLoginHelper;
 import com.bravalio.platform.android.model.Goods;
 import com.bravalio.platform.android.model.LoginSession;
 import com.bravalio.platform.android.model.PaymentMethod;
+import com.cnchannel.sdk.CNChannelSdk;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -38,14 +42,18 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -73,6 +81,7 @@ public class XinydUtils {
 		Constant.isDebugMode = debugMode;
 		XinydDebug.setDebugMode(debugMode ? 0 : 1);
 		Constant.mode = displayMode;
+		Constant.CURRENT_CNCHANNEL = Xinyd.Mode.MODE_CN_CHANNEL.equals(displayMode) ? new CNChannelSdk() : null;
 		Constant.packageName = packageName;
 		Constant.resPackageName = resPackageName;
 		Constant.platformURL = getStringResource("xinyd_platform_url");
@@ -484,18 +493,145 @@ public class XinydUtils {
 
 	// ---------------------------------------------------------------- purchase (issue 6)
 
-	public static void doGooglePurchase(Activity activity, String channelID, String serverID, String payAmount,
-			String mallID, String extra, String payReserve) {
+	/**
+	 * Makes the order at the platform on a worker thread, then buys mallID from Google Play with the
+	 * order id as developer payload (the result comes back as request 10001 through
+	 * Xinyd.xinydOnActivityResult). A paid purchase is checked out and logged to Facebook.
+	 */
+	public static void doGooglePurchase(final Activity activity, final String channelID, final String serverID, final String payAmount,
+			final String mallID, final String extra, final String payReserve) {
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					final FbPurchaseLogger fbPurchaseLogger = new FbPurchaseLogger(new BigDecimal(payAmount));
+					PaymentMethod method = null;
+					for (PaymentMethod m : getPaymentMethods()) {
+						if ("google".equals(m.getType())) {
+							method = m;
+						}
+					}
+					HashMap<String, String> post = new HashMap<String, String>();
+					post.put("pay_amount", payAmount);
+					post.put("uid", Constant.CURRENT_USER.getUserId());
+					post.put("server_id", serverID);
+					post.put("payment_id", String.valueOf(method.getPayment_id()));
+					post.put("currency_name", method.getCurrency_name());
+					post.put("product_id", mallID);
+					JSONObject game_data = new JSONObject().put("sdk_id", String.valueOf(channelID));
+					if (!TextUtils.isEmpty(extra)) {
+						game_data.put("extra", extra);
+					}
+					post.put("game_data", game_data.toString());
+					post.put("extra_data", new JSONObject().put("channel", Constant.channel).put("pay_reserve", payReserve).toString());
+					post.put("pay_method_data", new JSONObject().put("third_product_id", mallID).toString());
+					JSONObject result = new JSONObject(makeRequest(Constant.platformURL, post, XinydMid.mid("create_order")));
+					if (result.getInt("error_code") != 0) {
+						XinydToastUtil.showMessage(activity, result.optString("error_msg"));
+						return;
+					}
+					final String orderId = result.getString("order_sn");
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							IabHelper helper = new IabHelper(activity);
+							Constant.GooglePlayPurchaseHelpers.add(new GooglePlayPurchaseHelper(orderId, helper));
+							helper.launchPurchaseFlow(activity, mallID, 10001, new IabHelper.OnIabPurchaseFinishedListener() {
+								@Override
+								public void onIabPurchaseFinished(int response, String purchaseData, String signature) {
+									if (response != IabHelper.BILLING_RESPONSE_RESULT_OK) {
+										logE("google purchase " + orderId + " failed:" + response);
+										XinydToastUtil.showMessage(activity, getWords("purchaseFailed"));
+										return;
+									}
+									HashMap<String, String> checkout = new HashMap<String, String>();
+									checkout.put("order_sn", orderId);
+									checkout.put("purchase_data", purchaseData);
+									checkout.put("signature", signature);
+									checkoutOrder(checkout, fbPurchaseLogger);
+								}
+							}, orderId);
+						}
+					});
+				} catch (IOException e) {
+					XinydToastUtil.showMessage(activity, getWords("networkError"));
+				} catch (Exception e) {
+					logE("google purchase failed:" + e.getMessage());
+					XinydToastUtil.showMessage(activity, getWords("exception"));
+				}
+			}
+		}.start();
 	}
 
+	/**
+	 * Checks the WeChat Pay order Constant.WxOrderId out at the platform; the recharge view then
+	 * drops the paid goods' first-double mark.
+	 */
 	public static void checkoutWXPayOrder() {
+		HashMap<String, String> post = new HashMap<String, String>();
+		post.put("order_sn", Constant.WxOrderId);
+		checkoutOrder(post, new Runnable() {
+			@Override
+			public void run() {
+				if (Constant.purchaseActivity instanceof PurchaseActivity) {
+					((PurchaseActivity) Constant.purchaseActivity).refreshFirstDouble();
+				}
+			}
+		});
+	}
+
+	/**
+	 * On a worker thread: checkout_order with the params, then onCheckedOut on the UI thread when
+	 * the platform takes it. Toasts the outcome.
+	 */
+	private static void checkoutOrder(final HashMap<String, String> post, final Runnable onCheckedOut) {
+		new Thread() {
+			@Override
+			public void run() {
+				String msg;
+				try {
+					JSONObject result = new JSONObject(makeRequest(Constant.platformURL, post, XinydMid.mid("checkout_order")));
+					if (result.optInt("error_code", -1) == 0) {
+						Constant.activity.runOnUiThread(onCheckedOut);
+						msg = getWords("success");
+					} else {
+						msg = result.optString("error_msg");
+					}
+				} catch (Exception e) {
+					msg = getWords("networkError");
+				}
+				logE("checkout " + post.get("order_sn") + ": " + msg);
+				XinydToastUtil.showMessage(Constant.activity, msg);
+			}
+		}.start();
+	}
+
+	public static ArrayList<PaymentMethod> getPaymentMethods() {
+		ArrayList<PaymentMethod> methods = new ArrayList<PaymentMethod>();
+		JSONArray array = Constant.packageInfo.optJSONArray("payment_methods");
+		for (int i = 0; array != null && i < array.length(); i++) {
+			methods.add(new PaymentMethod(array.optJSONObject(i)));
+		}
+		return methods;
 	}
 
 	public static PaymentMethod getPaymentMethodWithPaymentID(int paymentID) {
+		for (PaymentMethod method : getPaymentMethods()) {
+			if (method.getPayment_id() == paymentID) {
+				return method;
+			}
+		}
 		return null;
 	}
 
+	/**
+	 * Constant.firstChargeId lists, comma-separated, the package ids whose first charge is still
+	 * doubled: a paid goods leaves it.
+	 */
 	public static void removeChargeID(Goods goods) {
+		ArrayList<String> ids = new ArrayList<String>(Arrays.asList(String.valueOf(Constant.firstChargeId).split(",")));
+		ids.remove(String.valueOf(goods.getPackage_id()));
+		Constant.firstChargeId = TextUtils.join(",", ids);
 	}
 
 	// ---------------------------------------------------------------- game side (issue 7)
