@@ -25,11 +25,14 @@ import android.widget.TextView;
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.Xinyd;
 import com.bravalio.platform.android.XinydMid;
+import com.bravalio.platform.android.XinydResponse;
+import com.bravalio.platform.android.XinydTracking;
 import com.bravalio.platform.android.exception.XinydCallMethodBeforeInitException;
 import com.bravalio.platform.android.google.auth.GoogleLoginHelper;
 import com.bravalio.platform.android.model.Goods;
 import com.bravalio.platform.android.model.LoginSession;
 import com.bravalio.platform.android.model.PaymentMethod;
+import com.bravalio.platform.android.model.XinydUser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -41,11 +44,14 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -390,18 +396,113 @@ public class XinydUtils {
 
 	// ---------------------------------------------------------------- login (issue 3)
 
+	/**
+	 * Guest login: logs the device's own user (tp code "anonymous") in at the platform on a
+	 * worker thread.
+	 */
 	public static void annoyLogin() {
+		final Map<String, String> params = new HashMap<String, String>();
+		params.put("tp_code", "anonymous");
+		params.put("tp_user_id", Constant.deviceID);
+		new Thread() {
+			@Override
+			public void run() {
+				tpUserLogin(params, XinydMid.mid("tp_user_login"), 3, null);
+			}
+		}.start();
+	}
+
+	/**
+	 * Starts AutoLoginThread when a user stored from an earlier login can log in again without
+	 * the login view, and answers whether it did.
+	 */
+	public static boolean autoLogin() {
+		XinydUser user = UserDBManager.getLastLoginUser(Constant.activity);
+		if (user == null || user.getSession().isEmpty()) {
+			return false;
+		}
+		new AutoLoginThread().start();
+		return true;
 	}
 
 	public static void afterAutoLogin() {
 		afterAutoLogin(false);
 	}
 
+	/**
+	 * Blocking: logs the last stored user in again by sending its login request once more. With
+	 * shouldSelectServer, the game's current server (Constant.CURRENT_SERVER) is then selected
+	 * again for that user.
+	 */
 	public static void afterAutoLogin(boolean shouldSelectServer) {
+		XinydUser user = UserDBManager.getLastLoginUser(Constant.activity);
+		if (user == null || user.getSession().isEmpty()) {
+			reportLoginFail(-3001, "no user to log in");
+			return;
+		}
+		Map<String, String> params = new HashMap<String, String>();
+		JSONObject session = user.getSession().getParams();
+		for (Iterator<String> keys = session.keys(); keys.hasNext(); ) {
+			String key = keys.next();
+			params.put(key, session.optString(key));
+		}
+		if (tpUserLogin(params, user.getSession().getMid(), user.getUserType(), user) && shouldSelectServer
+				&& !TextUtils.isEmpty(Constant.CURRENT_SERVER) && TextUtils.isDigitsOnly(Constant.CURRENT_SERVER)) {
+			selectServer(Integer.parseInt(Constant.CURRENT_SERVER), null);
+		}
 	}
 
 	public static LoginSession getLoginSession(Map<String, String> params, int mid, int type) {
 		return new LoginSession(new JSONObject(params), mid, type);
+	}
+
+	/**
+	 * Blocking: sends the login request (params, mid) to the platform; on success makes the
+	 * user current, stores and tracks it and reports it to Constant.mXydLoginListener, else
+	 * reports the failure there. A stored user given is logged in again as it is; otherwise a
+	 * new user of the tp type is made. Answers whether the login succeeded.
+	 */
+	public static boolean tpUserLogin(Map<String, String> params, int mid, int tpType, XinydUser user) {
+		JSONObject json;
+		try {
+			json = new JSONObject(makeRequest(Constant.platformURL, params, mid));
+			int errorCode = json.optInt("error_code", -1);
+			if (errorCode != 0) {
+				reportLoginFail(errorCode, json.optString("error_msg"));
+				return false;
+			}
+			if (user == null) {
+				user = new XinydUser();
+				user.setSession(getLoginSession(params, mid, tpType));
+				user.setUserType(tpType);
+				user.addTpUser(tpType, json.optString("tp_user_id", params.get("tp_user_id")),
+						new JSONObject().put("name", json.optString("nickname")).toString());
+			}
+			user.setUserId(json.getString("uid"));
+		} catch (Exception e) {
+			logE("login failed:" + e.getMessage());
+			reportLoginFail(-401, getWords("networkError"));
+			return false;
+		}
+		user.setLastLoginTime(System.currentTimeMillis() / 1000);
+		Constant.CURRENT_USER = user;
+		UserDBManager.insertUser(Constant.activity, user);
+		if (json.optInt("is_reg", -1) == 1) {
+			XinydTracking.registerTracking(user);
+		} else {
+			XinydTracking.loginTracking(user);
+		}
+		if (Constant.mXydLoginListener != null) {
+			Constant.mXydLoginListener.onComplete(new XinydResponse(mid << 16, getWords("success"), null), user);
+		}
+		return true;
+	}
+
+	private static void reportLoginFail(int errorCode, String msg) {
+		XinydToastUtil.showMessage(Constant.activity, TextUtils.isEmpty(msg) ? getWords("networkError") : msg);
+		if (Constant.mXydLoginListener != null) {
+			Constant.mXydLoginListener.onFail(errorCode, msg);
+		}
 	}
 
 	// ---------------------------------------------------------------- binding (issue 5)
@@ -410,13 +511,101 @@ public class XinydUtils {
 		return Constant.CURRENT_USER != null && !TextUtils.isEmpty(Constant.CURRENT_USER.getUserId());
 	}
 
-	public static void bindDeviceUser(Xinyd.TpBindListener listener) {
+	/**
+	 * Binds the device's own user to the current user, on a worker thread.
+	 */
+	public static void bindDeviceUser(final Xinyd.TpBindListener listener) {
+		final XinydUser user = Constant.CURRENT_USER;
+		final Map<String, String> params = new HashMap<String, String>();
+		params.put("uid", user.getUserId());
+		params.put("tp_code", Xinyd.TpTypes.DEVICE);
+		params.put("tp_user_id", Constant.deviceID);
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					JSONObject json = new JSONObject(makeRequest(Constant.platformURL, params, XinydMid.mid("tp_user_bind")));
+					int errorCode = json.optInt("error_code", -1);
+					if (errorCode != 0) {
+						listener.onFailed(errorCode, json.optString("error_msg"));
+						return;
+					}
+					user.addTpUser(3, Constant.deviceID, "{}");
+					UserDBManager.updateUserTpAccount(Constant.activity, user.getUserId(), "3", user.getTpUser(3));
+					listener.onComplete();
+				} catch (Exception e) {
+					listener.onException(-401, e);
+				}
+			}
+		}.start();
 	}
 
-	public static void TpUnbind(String tpType, Xinyd.TpUnbindListener listener) {
+	/**
+	 * Unbinds the account of that tp type ("fb", "google", "anonymous", "wx") from the current
+	 * user, on a worker thread.
+	 */
+	public static void TpUnbind(final String tpType, final Xinyd.TpUnbindListener listener) {
+		final XinydUser user = Constant.CURRENT_USER;
+		if (!isThereAnyLoginUser()) {
+			listener.onFailed(-3001, new NullPointerException("no user to unbind"));
+			return;
+		}
+		final Map<String, String> params = new HashMap<String, String>();
+		params.put("uid", user.getUserId());
+		params.put("tp_code", tpType);
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					JSONObject json = new JSONObject(makeRequest(Constant.platformURL, params, XinydMid.mid("tp_user_unbind")));
+					int errorCode = json.optInt("error_code", -1);
+					if (errorCode != 0) {
+						listener.onFailed(errorCode, new Exception(json.optString("error_msg")));
+						return;
+					}
+					// the local record keeps accounts by number: 1 fb, 2 google, 3 anonymous, 4 wx
+					String number = String.valueOf(Arrays.asList("fb", "google", "anonymous", "wx").indexOf(tpType) + 1);
+					user.getTpUsers().remove(number);
+					UserDBManager.updateUserTpAccount(Constant.activity, user.getUserId(), number, null);
+					listener.onComplete();
+				} catch (Exception e) {
+					listener.onFailed(-401, e);
+				}
+			}
+		}.start();
 	}
 
-	public static void getCurrentUserBindedTpTypes(Xinyd.GetBindedTpTypesListener listener) {
+	/**
+	 * The tp codes bound to the current user, from the platform, on a worker thread.
+	 */
+	public static void getCurrentUserBindedTpTypes(final Xinyd.GetBindedTpTypesListener listener) {
+		if (!isThereAnyLoginUser()) {
+			listener.onFailed(-3001, "no user");
+			return;
+		}
+		final Map<String, String> params = new HashMap<String, String>();
+		params.put("uid", Constant.CURRENT_USER.getUserId());
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					JSONObject json = new JSONObject(makeRequest(Constant.platformURL, params, XinydMid.mid("get_user_tp_info")));
+					int errorCode = json.optInt("error_code", -1);
+					if (errorCode != 0) {
+						listener.onFailed(errorCode, json.optString("error_msg"));
+						return;
+					}
+					ArrayList<String> tpTypes = new ArrayList<String>();
+					JSONArray tpInfos = json.optJSONArray("tp_infos");
+					for (int i = 0; tpInfos != null && i < tpInfos.length(); i++) {
+						tpTypes.add(tpInfos.getJSONObject(i).optString("tp_code"));
+					}
+					listener.onComplete(tpTypes);
+				} catch (Exception e) {
+					listener.onFailed(-401, getWords("networkError"));
+				}
+			}
+		}.start();
 	}
 
 	// ---------------------------------------------------------------- facebook (issues 4, 5, 8)
