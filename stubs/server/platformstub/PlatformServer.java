@@ -247,6 +247,18 @@ public class PlatformServer {
 			}
 			return ok().put("player_info", player.getString("player_info"));
 		});
+		// The Google sign-in page. Google's web sign-in can't be had here, so it sends back to the app the
+		// account its request names (id, name, gender, email), and cancel without one.
+		on("home_api/google_login", p -> {
+			if (p.get("id") == null) {
+				return error(-5001, "google sign-in cancelled");
+			}
+			StringBuilder back = new StringBuilder(p.get("package_name") + "://google_login?");
+			for (String key : new String[] {"id", "name", "gender", "email"}) {
+				back.append(key).append('=').append(java.net.URLEncoder.encode(String.valueOf(p.get(key)), StandardCharsets.UTF_8)).append('&');
+			}
+			return ok().put("redirect", back.toString());
+		});
 	}
 
 	private void registerPurchase() {

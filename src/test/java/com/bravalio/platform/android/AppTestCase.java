@@ -44,6 +44,8 @@ public abstract class AppTestCase {
 
 			// google
 			GoogleLoginHelper.class,
+			com.google.android.gms.common.GooglePlayServicesUtil.class,
+			com.google.android.gms.games.achievement.Achievements.class,
 
 			// purchase
 

@@ -9,5 +9,6 @@ public class Games {
     public static final Api API = new Api();
     public static final Scope SCOPE_GAMES = new Scope("https://www.googleapis.com/auth/games");
     public static final Achievements Achievements = new Achievements();
+    public static final Players Players = new Players();
     public static void setViewForPopups(GoogleApiClient client, View view) { }
 }

@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -30,6 +31,11 @@ import com.bravalio.platform.android.google.auth.GoogleLoginHelper;
 import com.bravalio.platform.android.model.Goods;
 import com.bravalio.platform.android.model.LoginSession;
 import com.bravalio.platform.android.model.PaymentMethod;
+import com.bravalio.platform.android.model.XinydUser;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -441,37 +447,173 @@ public class XinydUtils {
 
 	// ---------------------------------------------------------------- google (issues 4, 5, 8)
 
+	/**
+	 * True while a Google bind runs: Xinyd.xinydOnActivityResult then gives results to
+	 * onGoogleBindResult instead of the login view.
+	 */
 	public static boolean googleBindFlag = false;
 
 	public static boolean checkGoogleService(Context context, boolean showErrorDialog) {
-		return false;
+		return GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
 	}
 
 	public static void googleLogin(Xinyd.XydLoginListener listener) {
+		// GoogleLoginHelper clears the current user's session before it logs in.
+		if (Constant.CURRENT_USER == null) {
+			Constant.CURRENT_USER = new XinydUser();
+		}
+		Constant.activity.runOnUiThread(new GoogleLoginRunnable(listener));
 	}
 
+	/**
+	 * Logs in again the Google account the sign-in page last gave, inside GoogleLoginHelper's
+	 * running task, which holds the listener.
+	 */
 	public static void googleLoginByCache(GoogleLoginHelper.GoogleLoginListener listener) {
+		GoogleLoginHelper.getInstance().handleProfile(googleProfile(Constant.googleID, Constant.googleName, ""), "");
 	}
 
-	public static void googleLoginByBrowser(Activity activity) {
+	/**
+	 * Without Play services: opens the platform's Google sign-in page, which comes back through
+	 * Xinyd.xinydOnNewIntent with the account in its URI.
+	 */
+	public static void googleLoginByBrowser(final Activity activity) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Dialog waitingDialog = GoogleLoginHelper.getWaitingDialog();
+				if (waitingDialog != null && waitingDialog.isShowing()) {
+					waitingDialog.dismiss();
+				}
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constant.platformURL + "home_api/google_login?game_id="
+						+ Constant.gameID + "&package_name=" + Constant.packageName)));
+			}
+		});
 	}
 
 	public static void getGoogleLoginInfo(Intent data, GoogleLoginHelper.GoogleLoginListener listener) {
+		getGoogleInfo(data, GoogleLoginHelper.MODE_LOGIN, listener);
 	}
 
 	public static void getGoogleBindInfo(Intent data, GoogleLoginHelper.GoogleLoginListener listener) {
+		getGoogleInfo(data, GoogleLoginHelper.MODE_BIND, listener);
 	}
 
 	public static void getGoogleCheckInfo(Intent data, GoogleLoginHelper.GoogleLoginListener listener) {
+		getGoogleInfo(data, GoogleLoginHelper.MODE_CHECK_INFO, listener);
 	}
 
-	public static void bindGoogleUser(Xinyd.TpBindListener listener) {
+	/**
+	 * The sign-in page's answer (id, name, gender, email in the intent's URI) goes on in a new
+	 * helper in the given mode; the account is kept for googleLoginByCache. Other intents are not
+	 * the page's and are left alone.
+	 */
+	private static void getGoogleInfo(Intent data, String mode, GoogleLoginHelper.GoogleLoginListener listener) {
+		Uri uri = data.getData();
+		if (uri == null || TextUtils.isEmpty(uri.getQueryParameter("id"))) {
+			return;
+		}
+		Constant.googleID = uri.getQueryParameter("id");
+		Constant.googleName = uri.getQueryParameter("name");
+		final String profile = googleProfile(Constant.googleID, Constant.googleName, uri.getQueryParameter("gender"));
+		final String email = uri.getQueryParameter("email");
+		final GoogleLoginHelper helper = GoogleLoginHelper.getNewInstance(Constant.activity, mode, listener);
+		if (helper != null) {
+			helper.setServerId(Constant.serverID);
+			new Thread() {
+				@Override
+				public void run() {
+					helper.handleProfile(profile, email);
+				}
+			}.start();
+		}
 	}
 
+	private static String googleProfile(String id, String name, String gender) {
+		Map<String, String> profile = new HashMap<String, String>();
+		profile.put("id", id);
+		profile.put("name", name);
+		profile.put("gender", gender);
+		return new JSONObject(profile).toString();
+	}
+
+	public static void bindGoogleUser(final Xinyd.TpBindListener listener) {
+		googleBindFlag = true;
+		Constant.activity.runOnUiThread(new GoogleBindTask(new Xinyd.TpBindListener() {
+			@Override
+			public void onComplete() {
+				googleBindFlag = false;
+				if (listener != null) {
+					listener.onComplete();
+				}
+			}
+
+			@Override
+			public void onFailed(int errorCode, String message) {
+				googleBindFlag = false;
+				if (listener != null) {
+					listener.onFailed(errorCode, message);
+				}
+			}
+
+			@Override
+			public void onException(int errorCode, Exception e) {
+				googleBindFlag = false;
+				if (listener != null) {
+					listener.onException(errorCode, e);
+				}
+			}
+		}));
+	}
+
+	/**
+	 * GoogleLoginHelper has already taken the bind's result; a bind that ended without a callback
+	 * (no helper could start) stops holding the results here.
+	 */
 	public static void onGoogleBindResult(int requestCode, int resultCode, Intent data) {
+		googleBindFlag = GoogleLoginHelper.isRunning();
 	}
 
-	public static void bindGooglePlayGamesUser(Xinyd.TpBindListener listener) {
+	/**
+	 * Binds the Play Games player of Constant.googleApiClient, connecting it first where needed.
+	 * A client that could not be built has already been reported by initGooglePlayGamesClient.
+	 */
+	public static void bindGooglePlayGamesUser(final Xinyd.TpBindListener listener) {
+		final GoogleApiClient client = Constant.googleApiClient;
+		if (client == null) {
+			return;
+		}
+		if (!client.isConnected() && !client.isConnecting()) {
+			client.connect();
+		}
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					while (client.isConnecting()) {
+						Thread.sleep(100);
+					}
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("uid", Constant.CURRENT_USER.getUserId());
+					params.put("tp_code", Xinyd.TpTypes.GOOGLE_PLAY_GAMES);
+					params.put("tp_user_id", Games.Players.getCurrentPlayerId(client));
+					params.put("access_token", "");
+					params.put("tp_app_id", "");
+					JSONObject json = new JSONObject(makeRequest(Constant.platformURL, params, XinydMid.mid("tp_user_bind")));
+					int errorCode = json.optInt("error_code", -1);
+					if (listener != null && errorCode == 0) {
+						listener.onComplete();
+					} else if (listener != null) {
+						listener.onFailed(errorCode, json.optString("error_msg"));
+					}
+				} catch (Exception e) {
+					logE("google play games bind failed:" + e.getMessage());
+					if (listener != null) {
+						listener.onException(-401, e);
+					}
+				}
+			}
+		}.start();
 	}
 
 	public static void getTpUserGameInfo(String tpType, String serverId, Xinyd.GetTpUserGameInfoListener listener) {

@@ -374,7 +374,7 @@ public class GoogleLoginHelper extends AsyncTask<Void, Void, Void> {
 				}
 			} catch (Exception e) {
 				XinydUtils.logE("google bind failed: network error");
-				stopRunningAndCallback(false, -401, XinydUtils.getWords("networkerror"), e);
+				stopRunningAndCallback(false, -401, XinydUtils.getWords("networkError"), e);
 			}
 		} else {
 			XinydUtils.logE("google bind failed: no login user");
