@@ -305,8 +305,7 @@ public class GameHelperDocumentActivity extends FragmentActivity implements OnPa
 			if(position == 1) currentPosition = currentPosition + 1;
 			else if(position == 2) currentPosition = currentPosition + 2;
 		} else if(currentPosition == channelTitle.size() - 1) {//如果是最后一个
-			if(position == 0) currentPosition = currentPosition - 2;
-			else if(position == 1) currentPosition = currentPosition - 1;
+			currentPosition = Math.max(currentPosition - 2, 0) + position;
 		} else if(currentPosition > 0 && currentPosition < channelTitle.size() - 1) {//如果是中间的项
 			if(position == 0) currentPosition = currentPosition - 1;
 			else if(position == 2) currentPosition = currentPosition + 1;

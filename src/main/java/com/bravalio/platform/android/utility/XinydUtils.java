@@ -10,6 +10,8 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -532,15 +534,32 @@ public class XinydUtils {
 
 	// ---------------------------------------------------------------- head portrait (issue 9)
 
+	/**
+	 * The decoded picture, or null when the bytes hold none.
+	 */
 	public static Bitmap getBitmapFromByte(byte[] bytes, BitmapFactory.Options options) {
-		return null;
+		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
 	}
 
-	public static int readPictureDegree(String path) {
-		return 0;
+	/**
+	 * The clockwise turn (0, 90, 180 or 270) the picture's EXIF orientation asks for.
+	 */
+	public static int readPictureDegree(String path) throws IOException {
+		switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+		case ExifInterface.ORIENTATION_ROTATE_90:
+			return 90;
+		case ExifInterface.ORIENTATION_ROTATE_180:
+			return 180;
+		case ExifInterface.ORIENTATION_ROTATE_270:
+			return 270;
+		default:
+			return 0;
+		}
 	}
 
 	public static Bitmap rotaingImageView(int degree, Bitmap bitmap) {
-		return bitmap;
+		Matrix matrix = new Matrix();
+		matrix.postRotate(degree);
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 }
