@@ -38,12 +38,14 @@ public class StartApp {
 		PlatformServer platform = PlatformServer.start();
 		try {
 			AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+			// start-up, then a second more for the login view that it opens
 			long end = System.currentTimeMillis() + 30000;
-			while ((!Constant.isStartUpFinished || roots().size() < 2) && System.currentTimeMillis() < end) {
+			for (long shown = Long.MAX_VALUE; System.currentTimeMillis() < Math.min(end, shown); Thread.sleep(50)) {
 				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(50);
+				if (Constant.isStartUpFinished && shown == Long.MAX_VALUE) {
+					shown = System.currentTimeMillis() + 1000;
+				}
 			}
-			shadowOf(Looper.getMainLooper()).idle();
 			System.out.println("start-up finished: " + Constant.isStartUpFinished + ", platform requests: " + platform.requests.size());
 			View content = activity.getWindow().getDecorView();
 			Bitmap screen = Bitmap.createBitmap(Math.max(content.getWidth(), 1), Math.max(content.getHeight(), 1), Bitmap.Config.ARGB_8888);
