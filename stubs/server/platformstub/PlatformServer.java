@@ -233,7 +233,39 @@ public class PlatformServer {
 		});
 	}
 
+	/** Each uid's Facebook token as the platform was last given it: {tp_user_id, access_token}. */
+	final Map<String, String[]> fbTokens = new HashMap<String, String[]>();
+
+	/** Keeps the token of a Facebook login, bind or token update the platform accepted. */
+	private JSONObject keepFbToken(Map<String, String> p, JSONObject answer) {
+		if ("fb".equals(p.get("tp_code")) && answer.optInt("error_code", -1) == 0 && p.get("access_token") != null) {
+			fbTokens.put(answer.optString("uid", p.get("uid")), new String[] {p.get("tp_user_id"), p.get("access_token")});
+		}
+		return answer;
+	}
+
 	private void registerFacebook() {
+		Handler login = handlers.get("tp_user_login");
+		Handler bind = handlers.get("tp_user_bind");
+		on("tp_user_login", p -> keepFbToken(p, login.answer(p)));
+		on("tp_user_bind", p -> keepFbToken(p, bind.answer(p)));
+		on("update_third_token", p -> tpUsersByUid.containsKey(p.get("uid")) ? keepFbToken(p, ok()) : error(3, "no such user"));
+		on("get_fb_token", p -> {
+			String[] token = fbTokens.get(p.get("uid"));
+			return token == null ? error(6, "no facebook token") : ok().put("tp_user_id", token[0]).put("access_token", token[1]);
+		});
+		on("get_unbind_friends", p -> {
+			JSONArray ids = new JSONArray(p.get("tp_user_ids"));
+			JSONArray unbound = new JSONArray();
+			for (int i = 0; i < ids.length(); i++) {
+				if (!uidByTpUser.containsKey("fb:" + ids.getString(i))) {
+					unbound.put(ids.getString(i));
+				}
+			}
+			return ok().put("tp_user_ids", unbound);
+		});
+		on("record_share_data", p -> ok());
+		on("home_api/get_fb_fanpage_like_status", p -> ok().put("result", String.valueOf(data.getInt("fb_fanpage_likes"))));
 	}
 
 	private void registerGoogle() {

@@ -3,10 +3,36 @@ package com.facebook.share.widget;
 import android.app.Activity;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.share.model.GameRequestContent;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 public class GameRequestDialog {
     public static class Result { }
+
+    /** How the user answers the dialog: "success", "error" or "cancel", as a test sets it. */
+    public static String outcome = "cancel";
+    /** Every request shown, in order. */
+    public static List<GameRequestContent> shown = new CopyOnWriteArrayList<GameRequestContent>();
+    private FacebookCallback<Result> callback;
+
     public GameRequestDialog(Activity activity) { }
-    public void registerCallback(CallbackManager callbackManager, FacebookCallback<Result> callback) { }
-    public void show(GameRequestContent content) { }
+
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<Result> callback) {
+        this.callback = callback;
+    }
+
+    public void show(GameRequestContent content) {
+        shown.add(content);
+        if (callback == null) {
+            return;
+        }
+        if ("success".equals(outcome)) {
+            callback.onSuccess(new Result());
+        } else if ("error".equals(outcome)) {
+            callback.onError(new FacebookException("request failed"));
+        } else {
+            callback.onCancel();
+        }
+    }
 }

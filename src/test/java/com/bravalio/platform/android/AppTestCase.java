@@ -41,6 +41,7 @@ public abstract class AppTestCase {
 
 			// facebook
 			FacebookFunction.class,
+			com.facebook.FacebookSdk.class, com.facebook.login.LoginManager.class, com.facebook.graph.GraphRequest.class, com.facebook.share.widget.ShareDialog.class, com.facebook.share.widget.GameRequestDialog.class, com.facebook.AppEventsLogger.class, com.facebook.applinks.AppLinkData.class,
 
 			// google
 			GoogleLoginHelper.class,

@@ -1,6 +1,9 @@
 package com.bravalio.platform.android.fb;
 
+import com.bravalio.platform.android.Xinyd;
 import com.bravalio.platform.android.XinydResponse;
+
+import org.json.JSONArray;
 
 /**
  * The listeners of the Facebook features.
@@ -11,20 +14,37 @@ public interface FacebookInterface {
 	}
 
 	public interface OnBindCompleteListener {
+		void onComplete();
+
+		void onFailed(int errorCode, String errorMessage);
+
+		void onException(int errorCode, Exception e);
 	}
 
 	public interface OnUnbindFriendListener {
+		/** The friends (id, name, picture) who are not yet users of the game. */
+		void onComplete(JSONArray friends);
+
+		void onFailed(int errorCode, String errorMessage);
 	}
 
-	public interface InviteCompleteListener {
+	/** Sent as fbInviteFriends sends: cancel is -5001, an error -233. */
+	public interface InviteCompleteListener extends Xinyd.OnFbInviteFriendsListener {
 	}
 
 	public interface FbIsBindListener {
+		void onComplete(boolean isBind);
+
+		void onFailed(int errorCode, String errorMessage);
 	}
 
-	public interface OnFbPublishListener {
+	/** Shared as fbShareWithHashTag shares. */
+	public interface OnFbPublishListener extends Xinyd.OnFbShareWithHashTagListener {
 	}
 
 	public interface OnPublicCompleteListener {
+		void onComplete(int amount);
+
+		void onFailed(Exception e);
 	}
 }

@@ -25,7 +25,10 @@ import android.widget.TextView;
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.Xinyd;
 import com.bravalio.platform.android.XinydMid;
+import com.bravalio.platform.android.XinydResponse;
 import com.bravalio.platform.android.exception.XinydCallMethodBeforeInitException;
+import com.bravalio.platform.android.fb.FacebookFunction;
+import com.bravalio.platform.android.fb.FacebookInterface;
 import com.bravalio.platform.android.google.auth.GoogleLoginHelper;
 import com.bravalio.platform.android.model.Goods;
 import com.bravalio.platform.android.model.LoginSession;
@@ -421,22 +424,149 @@ public class XinydUtils {
 
 	// ---------------------------------------------------------------- facebook (issues 4, 5, 8)
 
-	public static void fbLogin(Xinyd.XydLoginListener listener) {
-	}
-
-	public static void fbLoginToUpdateToken(Xinyd.OnUpdateFBTokenListener listener) {
-	}
-
-	public static void bindFacebookUser(Xinyd.TpBindListener listener) {
-	}
-
-	public static void recordShareData(boolean isSuccess, String playerId, String type) {
+	/**
+	 * Stores the listener, then runs FbLoginRunnable on a worker thread behind a loading dialog.
+	 */
+	public static void fbLogin(final Xinyd.XydLoginListener listener) {
+		Constant.mXydLoginListener = listener;
+		Constant.activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Dialog waitingDialog = createLoadingDialog(Constant.activity, getWords("loading"));
+				waitingDialog.show();
+				new Thread(new FbLoginRunnable(listener, waitingDialog)).start();
+			}
+		});
 	}
 
 	/**
-	 * getTpUserGameInfo for the signed-in Facebook account.
+	 * Signs in to Facebook again and gives the platform the new token.
 	 */
-	static void getFbUserGameInfo(String serverId, Xinyd.GetTpUserGameInfoListener listener) {
+	public static void fbLoginToUpdateToken(final Xinyd.OnUpdateFBTokenListener listener) {
+		FacebookFunction.getInstance(Constant.activity).login(new FacebookInterface.FbLoginListener() {
+			@Override
+			public void onComplete(XinydResponse response) {
+				if (response.getErrorCode() == -5001) {
+					listener.onCancel();
+				} else if (response.getErrorCode() != 0) {
+					listener.onError(response.getMsg());
+				} else {
+					new Thread() {
+						@Override
+						public void run() {
+							Map<String, String> params = new HashMap<String, String>();
+							params.put("uid", Constant.CURRENT_USER == null ? "" : Constant.CURRENT_USER.getUserId());
+							params.put("tp_user_id", Constant.fbAccessToken.getUserId());
+							params.put("tp_app_id", Constant.fbAppID);
+							params.put("tp_code", "fb");
+							params.put("access_token", Constant.fbAccessToken.getToken());
+							try {
+								JSONObject json = new JSONObject(makeRequest(Constant.platformURL, params, XinydMid.mid("update_third_token")));
+								if (json.optInt("error_code", -1) == 0) {
+									listener.onSuccess();
+								} else {
+									listener.onError(json.optString("error_msg", "unknown error"));
+								}
+							} catch (Exception e) {
+								listener.onError(getWords("networkError"));
+							}
+						}
+					}.start();
+				}
+			}
+		}, FacebookFunction.MODE_SIGN_IN);
+	}
+
+	/**
+	 * Binds the current user to the Facebook account signed in now.
+	 */
+	public static void bindFacebookUser(final Xinyd.TpBindListener listener) {
+		FacebookFunction facebookFunction = FacebookFunction.getInstance(Constant.activity);
+		facebookFunction.setBindListener(new FacebookInterface.OnBindCompleteListener() {
+			@Override
+			public void onComplete() {
+				if (listener != null) {
+					listener.onComplete();
+				}
+			}
+
+			@Override
+			public void onFailed(int errorCode, String errorMessage) {
+				if (listener != null) {
+					listener.onFailed(errorCode, errorMessage);
+				}
+			}
+
+			@Override
+			public void onException(int errorCode, Exception e) {
+				if (listener != null) {
+					listener.onException(errorCode, e);
+				}
+			}
+		});
+		facebookFunction.login(null, FacebookFunction.MODE_BIND);
+	}
+
+	/**
+	 * Tells the platform, on a worker thread, how a share of the player's ended.
+	 */
+	public static void recordShareData(final boolean isSuccess, final String playerId, final String type) {
+		new Thread() {
+			@Override
+			public void run() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("uid", Constant.CURRENT_USER == null ? "" : Constant.CURRENT_USER.getUserId());
+				params.put("player_id", playerId);
+				params.put("type", type);
+				params.put("tp_code", "fb");
+				params.put("is_success", isSuccess ? "1" : "0");
+				try {
+					logE("record share data: " + makeRequest(Constant.platformURL, params, XinydMid.mid("record_share_data")));
+				} catch (IOException e) {
+					logE("record share data failed: " + e.getMessage());
+				}
+			}
+		}.start();
+	}
+
+	/**
+	 * getTpUserGameInfo for the signed-in Facebook account, as GoogleCheckInfoRunnable does for
+	 * Google: 0 reports the player info, 9 (kick out) fails with it.
+	 */
+	static void getFbUserGameInfo(final String serverId, final Xinyd.GetTpUserGameInfoListener listener) {
+		FacebookFunction.getInstance(Constant.activity).login(new FacebookInterface.FbLoginListener() {
+			@Override
+			public void onComplete(XinydResponse response) {
+				if (response.getErrorCode() != 0) {
+					listener.onFailed(null, response.getErrorCode(), response.getMsg());
+					return;
+				}
+				new Thread() {
+					@Override
+					public void run() {
+						Map<String, String> params = new HashMap<String, String>();
+						params.put("tp_code", "fb");
+						if (!serverId.equals("-1")) {
+							params.put("server_id", serverId);
+						}
+						params.put("tp_user_id", Constant.fbAccessToken.getUserId());
+						try {
+							JSONObject json = new JSONObject(makeRequest(Constant.platformURL, params,
+									XinydMid.mid("get_player_info_by_tp_user_id"), false));
+							int errorCode = json.optInt("error_code", -1);
+							if (errorCode == 0) {
+								listener.onSuccess(json.optString("player_info", ""));
+							} else {
+								listener.onFailed(errorCode == 9 ? json.optString("player_info", "") : null, errorCode,
+										json.optString("error_msg", ""));
+							}
+						} catch (Exception e) {
+							listener.onException(e);
+						}
+					}
+				}.start();
+			}
+		}, FacebookFunction.MODE_SIGN_IN);
 	}
 
 	// ---------------------------------------------------------------- google (issues 4, 5, 8)
