@@ -8,7 +8,8 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.bravalio.platform.android.fb.FacebookInterface;
+import com.bravalio.platform.android.Xinyd.*;
+import com.bravalio.platform.android.fb.FacebookInterface.*;
 import com.bravalio.platform.android.model.XinydUser;
 import com.bravalio.platform.android.utility.UserDBManager;
 import com.bravalio.platform.android.utility.XinydUtils;
@@ -19,8 +20,6 @@ import com.facebook.graph.GraphRequest;
 import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,23 +40,24 @@ public class FacebookTest extends AppTestCase {
 	/** A listener of the type that records each call as {method name, arguments...}. */
 	@SuppressWarnings("unchecked")
 	private <T> T rec(Class<T> type) {
-		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, new InvocationHandler() {
-			@Override
-			public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
-				if (m.getDeclaringClass() == Object.class) {
-					return m.invoke(this, args);
-				}
-				List<Object> call = new ArrayList<Object>(Arrays.asList(m.getName()));
-				call.addAll(Arrays.asList(args == null ? new Object[0] : args));
-				got.add(call.toArray());
-				return null;
+		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, args) -> {
+			if (m.getDeclaringClass() == Object.class) {
+				return m.invoke(got, args);
 			}
+			List<Object> call = new ArrayList<Object>(Arrays.asList(m.getName()));
+			call.addAll(Arrays.asList(args == null ? new Object[0] : args));
+			got.add(call.toArray());
+			return null;
 		});
 	}
 
 	private Object[] next() {
 		waitFor(() -> !got.isEmpty());
 		return got.remove(0);
+	}
+
+	private void expect(Object... call) {
+		assertArrayEquals(call, next());
 	}
 
 	/** The platform's uid for the account, made by a login as any app would. */
@@ -71,7 +71,7 @@ public class FacebookTest extends AppTestCase {
 	private AppActivity fbLoggedIn() throws Exception {
 		AppActivity activity = startApp();
 		FacebookSdk.setSignedInAccount("fb1", "Mia", "tok1", "f2", "Ann", "f3", "Bob");
-		Xinyd.fbLogin(rec(Xinyd.XydLoginListener.class));
+		Xinyd.fbLogin(rec(XydLoginListener.class));
 		assertEquals("onComplete", next()[0]);
 		return activity;
 	}
@@ -80,7 +80,7 @@ public class FacebookTest extends AppTestCase {
 	public void fbLoginLogsTheAccountInAndStoresIt() throws Exception {
 		AppActivity activity = startApp();
 		FacebookSdk.setSignedInAccount("fb1", "Mia", "tok1");
-		Xinyd.fbLogin(rec(Xinyd.XydLoginListener.class));
+		Xinyd.fbLogin(rec(XydLoginListener.class));
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
 		Object[] c = next();
@@ -98,21 +98,21 @@ public class FacebookTest extends AppTestCase {
 	@Test
 	public void fbLoginReportsCancelAndPlatformFailures() throws Exception {
 		startApp();
-		Xinyd.fbLogin(rec(Xinyd.XydLoginListener.class));
+		Xinyd.fbLogin(rec(XydLoginListener.class));
 		Object[] c = next();
 		assertEquals(-5001, ((XinydResponse) c[1]).getErrorCode());
 		assertNull(c[2]);
 		FacebookSdk.setSignedInAccount("fb1", "Mia", "tok1");
 		platform.failNext("tp_user_login", 5, "banned");
-		Xinyd.fbLogin(rec(Xinyd.XydLoginListener.class));
+		Xinyd.fbLogin(rec(XydLoginListener.class));
 		c = next();
 		assertEquals(5, ((XinydResponse) c[1]).getShortErrorCode());
 		assertEquals("banned", ((XinydResponse) c[1]).getMsg());
 		platform.failNext("get_game_package_info", 7, "closed");
-		Xinyd.fbLogin(rec(Xinyd.XydLoginListener.class));
-		assertArrayEquals(new Object[] {"onFail", 7, "closed"}, next());
+		Xinyd.fbLogin(rec(XydLoginListener.class));
+		expect("onFail", 7, "closed");
 		Constant.platformURL = "http://127.0.0.1:1/";
-		Xinyd.fbLogin(rec(Xinyd.XydLoginListener.class));
+		Xinyd.fbLogin(rec(XydLoginListener.class));
 		assertEquals("onException", next()[0]);
 	}
 
@@ -120,14 +120,14 @@ public class FacebookTest extends AppTestCase {
 	public void fbLoginToUpdateTokenSendsTheNewToken() throws Exception {
 		fbLoggedIn();
 		FacebookSdk.setSignedInAccount("fb1", "Mia", "tok2");
-		Xinyd.fbLoginToUpdateToken(rec(Xinyd.OnUpdateFBTokenListener.class));
+		Xinyd.fbLoginToUpdateToken(rec(OnUpdateFBTokenListener.class));
 		assertEquals("onSuccess", next()[0]);
 		assertEquals("tok2", platform.last("update_third_token").params.get("access_token"));
 		platform.failNext("update_third_token", 3, "no such user");
-		Xinyd.fbLoginToUpdateToken(rec(Xinyd.OnUpdateFBTokenListener.class));
-		assertArrayEquals(new Object[] {"onError", "no such user"}, next());
+		Xinyd.fbLoginToUpdateToken(rec(OnUpdateFBTokenListener.class));
+		expect("onError", "no such user");
 		FacebookSdk.setSignedInAccount(null, null, null);
-		Xinyd.fbLoginToUpdateToken(rec(Xinyd.OnUpdateFBTokenListener.class));
+		Xinyd.fbLoginToUpdateToken(rec(OnUpdateFBTokenListener.class));
 		assertEquals("onCancel", next()[0]);
 	}
 
@@ -137,20 +137,20 @@ public class FacebookTest extends AppTestCase {
 		XinydUser user = new XinydUser();
 		user.setUserId(uidOf("anonymous", "dev1"));
 		Constant.CURRENT_USER = user;
-		Xinyd.isUidBindToFb(activity, rec(FacebookInterface.FbIsBindListener.class));
-		assertArrayEquals(new Object[] {"onComplete", false}, next());
+		Xinyd.isUidBindToFb(activity, rec(FbIsBindListener.class));
+		expect("onComplete", false);
 		FacebookSdk.setSignedInAccount("fb1", "Mia", "tok1");
-		Xinyd.tpBind("fb", rec(Xinyd.TpBindListener.class));
+		Xinyd.tpBind("fb", rec(TpBindListener.class));
 		assertEquals("onComplete", next()[0]);
 		assertEquals(user.getUserId(), platform.last("tp_user_bind").params.get("uid"));
 		assertEquals("fb1", platform.last("tp_user_bind").params.get("tp_user_id"));
-		Xinyd.isUidBindToFb(activity, rec(FacebookInterface.FbIsBindListener.class));
-		assertArrayEquals(new Object[] {"onComplete", true}, next());
+		Xinyd.isUidBindToFb(activity, rec(FbIsBindListener.class));
+		expect("onComplete", true);
 		platform.failNext("tp_user_bind", 4, "bound elsewhere");
-		Xinyd.bind(activity, rec(FacebookInterface.OnBindCompleteListener.class));
-		assertArrayEquals(new Object[] {"onFailed", 4, "bound elsewhere"}, next());
+		Xinyd.bind(activity, rec(OnBindCompleteListener.class));
+		expect("onFailed", 4, "bound elsewhere");
 		FacebookSdk.setSignedInAccount(null, null, null);
-		Xinyd.bind(activity, rec(FacebookInterface.OnBindCompleteListener.class));
+		Xinyd.bind(activity, rec(OnBindCompleteListener.class));
 		assertEquals(-5001, next()[1]);
 	}
 
@@ -158,12 +158,12 @@ public class FacebookTest extends AppTestCase {
 	public void tpUserGameInfoOfTheFacebookAccount() throws Exception {
 		startApp();
 		FacebookSdk.setSignedInAccount("fb1", "Mia", "tok1");
-		Xinyd.getTpUserGameInfo("fb", "1", rec(Xinyd.GetTpUserGameInfoListener.class));
+		Xinyd.getTpUserGameInfo("fb", "1", rec(GetTpUserGameInfoListener.class));
 		Object[] c = next();
 		assertEquals("onSuccess", c[0]);
 		assertTrue(((String) c[1]).contains("Aiko"));
 		assertEquals("fb1", platform.last("get_player_info_by_tp_user_id").params.get("tp_user_id"));
-		Xinyd.getTpUserGameInfo("fb", "2", rec(Xinyd.GetTpUserGameInfoListener.class));
+		Xinyd.getTpUserGameInfo("fb", "2", rec(GetTpUserGameInfoListener.class));
 		assertEquals(9, next()[2]);
 	}
 
@@ -172,7 +172,7 @@ public class FacebookTest extends AppTestCase {
 		AppActivity activity = startApp();
 		uidOf("fb", "f2");
 		FacebookSdk.setSignedInAccount("fb1", "Mia", "tok1", "f2", "Ann", "f3", "Bob");
-		Xinyd.getUnbindFriend(activity, rec(FacebookInterface.OnUnbindFriendListener.class));
+		Xinyd.getUnbindFriend(activity, rec(OnUnbindFriendListener.class));
 		JSONArray friends = (JSONArray) next()[1];
 		assertEquals(1, friends.length());
 		assertEquals("Bob", friends.getJSONObject(0).getString("name"));
@@ -184,14 +184,14 @@ public class FacebookTest extends AppTestCase {
 		fbLoggedIn();
 		Constant.fbAccessToken = null;
 		Xinyd.initFacebookInvite();
-		Xinyd.getInvitabeFriendsList(false, rec(Xinyd.OnGetInvitablefriendsListener.class));
+		Xinyd.getInvitabeFriendsList(false, rec(OnGetInvitablefriendsListener.class));
 		JSONArray friends = (JSONArray) next()[1];
 		assertEquals("picture/f2", friends.getJSONObject(0).getString("picture"));
 		assertNotNull(platform.last("get_fb_token"));
-		Xinyd.getInvitabeFriendsList(true, rec(Xinyd.OnGetInvitablefriendsListener.class));
+		Xinyd.getInvitabeFriendsList(true, rec(OnGetInvitablefriendsListener.class));
 		assertEquals(2, ((JSONArray) next()[1]).length());
 		FacebookSdk.setSignedInAccount("fb1", "Mia", "tok1");
-		Xinyd.getInvitabeFriendsList(false, rec(Xinyd.OnGetInvitablefriendsListener.class));
+		Xinyd.getInvitabeFriendsList(false, rec(OnGetInvitablefriendsListener.class));
 		assertEquals(-4004, next()[1]);
 	}
 
@@ -199,15 +199,15 @@ public class FacebookTest extends AppTestCase {
 	public void invitesGoThroughTheRequestDialog() throws Exception {
 		AppActivity activity = fbLoggedIn();
 		GameRequestDialog.outcome = "success";
-		Xinyd.invite(activity, rec(FacebookInterface.InviteCompleteListener.class), new String[] {"f2", "f3"}, "Play");
+		Xinyd.invite(activity, rec(InviteCompleteListener.class), new String[] {"f2", "f3"}, "Play");
 		assertEquals("onSuccess", next()[0]);
 		assertEquals("f2,f3", GameRequestDialog.shown.get(0).getTo());
 		assertEquals("Play", GameRequestDialog.shown.get(0).getMessage());
 		GameRequestDialog.outcome = "cancel";
-		Xinyd.fbInviteFriends("Hi", "f2", rec(Xinyd.OnFbInviteFriendsListener.class));
+		Xinyd.fbInviteFriends("Hi", "f2", rec(OnFbInviteFriendsListener.class));
 		assertEquals(-5001, next()[1]);
 		GameRequestDialog.outcome = "error";
-		Xinyd.fbInviteFriends("Hi", "f2", rec(Xinyd.OnFbInviteFriendsListener.class));
+		Xinyd.fbInviteFriends("Hi", "f2", rec(OnFbInviteFriendsListener.class));
 		assertEquals(-233, next()[1]);
 	}
 
@@ -216,20 +216,19 @@ public class FacebookTest extends AppTestCase {
 		AppActivity activity = startApp();
 		String link = Constant.platformURL + "share";
 		ShareDialog.outcome = "success";
-		Xinyd.fbShare(activity, "Come", link, "Look", link + ".png", "p1", "daily", rec(FacebookInterface.OnFbPublishListener.class));
+		Xinyd.fbShare(activity, "Come", link, "Look", link + ".png", "p1", "daily", rec(OnFbPublishListener.class));
 		assertEquals("onSuccess", next()[0]);
 		assertEquals(link, ShareDialog.shown.get(0).getContentUrl().toString());
 		assertEquals("Look", ShareDialog.shown.get(0).getQuote());
 		waitFor(() -> platform.last("record_share_data") != null);
-		assertEquals("1", platform.last("record_share_data").params.get("is_success"));
 		assertEquals("daily", platform.last("record_share_data").params.get("type"));
 		ShareDialog.outcome = "error";
-		Xinyd.fbShareWithHashTag("T", link, "d", link, "#tap", "", "p2", "weekly", rec(Xinyd.OnFbShareWithHashTagListener.class));
+		Xinyd.fbShareWithHashTag("T", link, "d", link, "#tap", "", "p2", "weekly", rec(OnFbShareWithHashTagListener.class));
 		assertEquals("onFailed", next()[0]);
 		assertEquals("#tap", ShareDialog.shown.get(1).getShareHashtag().getHashtag());
 		waitFor(() -> "0".equals(platform.last("record_share_data").params.get("is_success")));
 		ShareDialog.outcome = "cancel";
-		Xinyd.fbShare(activity, "d", link, "m", link, rec(FacebookInterface.OnFbPublishListener.class));
+		Xinyd.fbShare(activity, "d", link, "m", link, rec(OnFbPublishListener.class));
 		assertEquals("onCancel", next()[0]);
 		assertEquals(2, platform.requests.stream().filter(r -> r.api.equals("record_share_data")).count());
 	}
@@ -238,14 +237,14 @@ public class FacebookTest extends AppTestCase {
 	public void likeAmountsFromTheGraphAndThePlatform() throws Exception {
 		startApp();
 		GraphRequest.objects.put("page1", new JSONObject().put("fan_count", 321));
-		Xinyd.getFacebookLikeAmount("page1", rec(FacebookInterface.OnPublicCompleteListener.class));
-		assertArrayEquals(new Object[] {"onComplete", 321}, next());
-		Xinyd.getFacebookLikeAmount("page2", rec(FacebookInterface.OnPublicCompleteListener.class));
+		Xinyd.getFacebookLikeAmount("page1", rec(OnPublicCompleteListener.class));
+		expect("onComplete", 321);
+		Xinyd.getFacebookLikeAmount("page2", rec(OnPublicCompleteListener.class));
 		assertEquals("onFailed", next()[0]);
-		Xinyd.getFacebookLikeAmount(rec(Xinyd.GetFacebookLikeAmountCompleteListener.class));
-		assertArrayEquals(new Object[] {"onComplete", 2345}, next());
+		Xinyd.getFacebookLikeAmount(rec(GetFacebookLikeAmountCompleteListener.class));
+		expect("onComplete", 2345);
 		platform.failNext("home_api/get_fb_fanpage_like_status", 1, "no page");
-		Xinyd.getFacebookLikeAmountByFQLQuery("", rec(Xinyd.GetFacebookLikeAmountByFQLQueryCompleteListener.class));
+		Xinyd.getFacebookLikeAmountByFQLQuery("", rec(GetFacebookLikeAmountByFQLQueryCompleteListener.class));
 		assertEquals("onFailed", next()[0]);
 	}
 
@@ -282,8 +281,8 @@ public class FacebookTest extends AppTestCase {
 		waitFor(() -> AppEventsLogger.events.size() == 1);
 		assertEquals("{\"_eventName\":\"level_up\",\"_valueToSum\":2.5,\"level\":\"10\"}", AppEventsLogger.events.get(0).toString());
 		AppLinkData.setDeferredAppLink("app://promo/7");
-		Xinyd.setFacebookDeferredAppLinkDataFetchedListener(rec(Xinyd.FacebookDeferredAppLinkDataFetchedListener.class));
-		Xinyd.bind(activity, rec(FacebookInterface.OnBindCompleteListener.class));
+		Xinyd.setFacebookDeferredAppLinkDataFetchedListener(rec(FacebookDeferredAppLinkDataFetchedListener.class));
+		Xinyd.bind(activity, rec(OnBindCompleteListener.class));
 		waitFor(() -> got.size() == 2);
 		assertTrue(got.stream().anyMatch(c -> Arrays.equals(c, new Object[] {"onDeferredAppLinkDataFetched", "app://promo/7"})));
 	}

@@ -54,7 +54,7 @@ public class FacebookFunction {
 	private final CallbackManager callbackManager = CallbackManager.Factory.create();
 	private FacebookInterface.FbLoginListener loginListener;
 	private int loginMode = NO_LOGIN;
-	private FacebookInterface.OnBindCompleteListener bindListener;
+	private Xinyd.TpBindListener bindListener;
 	private FacebookInterface.OnUnbindFriendListener unbindFriendListener;
 
 	private FacebookFunction(Context context) {
@@ -151,7 +151,7 @@ public class FacebookFunction {
 		int mode = loginMode;
 		loginMode = NO_LOGIN;
 		if (mode == MODE_BIND) {
-			bindListener.onFailed(code, msg);
+			bound(code, msg, null);
 		} else if (mode != NO_LOGIN && loginListener != null) {
 			loginListener.onComplete(new XinydResponse(code, msg, null));
 		}
@@ -204,7 +204,7 @@ public class FacebookFunction {
 
 	private void bind(NewAccessToken token, String name) {
 		if (!XinydUtils.isThereAnyLoginUser()) {
-			bindListener.onFailed(-3001, "no user to bind");
+			bound(-3001, "no user to bind", null);
 			return;
 		}
 		try {
@@ -216,16 +216,28 @@ public class FacebookFunction {
 			if (errorCode == 0) {
 				Constant.CURRENT_USER.addTpUser(1, token.getUserId(), params.get("tp_data"));
 				UserDBManager.updateUserTpAccount(context, uid, "1", Constant.CURRENT_USER.getTpUser(1));
-				bindListener.onComplete();
-			} else {
-				bindListener.onFailed(errorCode, json.optString("error_msg"));
 			}
+			bound(errorCode, json.optString("error_msg"), null);
 		} catch (Exception e) {
-			bindListener.onException(-401, e);
+			bound(-401, null, e);
 		}
 	}
 
-	public void setBindListener(FacebookInterface.OnBindCompleteListener listener) {
+	private void bound(int errorCode, String msg, Exception e) {
+		if (bindListener == null) {
+			return;
+		}
+		if (e != null) {
+			bindListener.onException(errorCode, e);
+		} else if (errorCode == 0) {
+			bindListener.onComplete();
+		} else {
+			bindListener.onFailed(errorCode, msg);
+		}
+	}
+
+	/** Also takes tpBind's listener. */
+	public void setBindListener(Xinyd.TpBindListener listener) {
 		bindListener = listener;
 	}
 

@@ -13,12 +13,8 @@ public interface FacebookInterface {
 		void onComplete(XinydResponse response);
 	}
 
-	public interface OnBindCompleteListener {
-		void onComplete();
-
-		void onFailed(int errorCode, String errorMessage);
-
-		void onException(int errorCode, Exception e);
+	/** Told as tpBind tells its listener. */
+	public interface OnBindCompleteListener extends Xinyd.TpBindListener {
 	}
 
 	public interface OnUnbindFriendListener {

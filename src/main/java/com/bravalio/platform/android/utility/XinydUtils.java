@@ -480,30 +480,9 @@ public class XinydUtils {
 	/**
 	 * Binds the current user to the Facebook account signed in now.
 	 */
-	public static void bindFacebookUser(final Xinyd.TpBindListener listener) {
+	public static void bindFacebookUser(Xinyd.TpBindListener listener) {
 		FacebookFunction facebookFunction = FacebookFunction.getInstance(Constant.activity);
-		facebookFunction.setBindListener(new FacebookInterface.OnBindCompleteListener() {
-			@Override
-			public void onComplete() {
-				if (listener != null) {
-					listener.onComplete();
-				}
-			}
-
-			@Override
-			public void onFailed(int errorCode, String errorMessage) {
-				if (listener != null) {
-					listener.onFailed(errorCode, errorMessage);
-				}
-			}
-
-			@Override
-			public void onException(int errorCode, Exception e) {
-				if (listener != null) {
-					listener.onException(errorCode, e);
-				}
-			}
-		});
+		facebookFunction.setBindListener(listener);
 		facebookFunction.login(null, FacebookFunction.MODE_BIND);
 	}
 
