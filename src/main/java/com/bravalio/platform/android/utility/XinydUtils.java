@@ -412,7 +412,7 @@ public class XinydUtils {
 		}
 	}
 
-	// ---------------------------------------------------------------- login (issue 3)
+	// ---------------------------------------------------------------- login
 
 	/**
 	 * Guest login: logs the device's own user (tp code "anonymous") in at the platform on a
@@ -523,7 +523,7 @@ public class XinydUtils {
 		}
 	}
 
-	// ---------------------------------------------------------------- binding (issue 5)
+	// ---------------------------------------------------------------- binding
 
 	public static boolean isThereAnyLoginUser() {
 		return Constant.CURRENT_USER != null && !TextUtils.isEmpty(Constant.CURRENT_USER.getUserId());
@@ -626,7 +626,7 @@ public class XinydUtils {
 		}.start();
 	}
 
-	// ---------------------------------------------------------------- facebook (issues 4, 5, 8)
+	// ---------------------------------------------------------------- facebook
 
 	/**
 	 * Stores the listener, then runs FbLoginRunnable on a worker thread behind a loading dialog.
@@ -752,7 +752,7 @@ public class XinydUtils {
 		}, FacebookFunction.MODE_SIGN_IN);
 	}
 
-	// ---------------------------------------------------------------- google (issues 4, 5, 8)
+	// ---------------------------------------------------------------- google
 
 	/**
 	 * True while a Google bind runs: Xinyd.xinydOnActivityResult then gives results to
@@ -931,7 +931,7 @@ public class XinydUtils {
 		}
 	}
 
-	// ---------------------------------------------------------------- purchase (issue 6)
+	// ---------------------------------------------------------------- purchase
 
 	/**
 	 * Makes the order at the platform on a worker thread, then buys mallID from Google Play with the
@@ -1074,7 +1074,7 @@ public class XinydUtils {
 		Constant.firstChargeId = TextUtils.join(",", ids);
 	}
 
-	// ---------------------------------------------------------------- game side (issue 7)
+	// ---------------------------------------------------------------- game side
 
 	public static void selectServer(int serverId, String playerId) {
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -1248,7 +1248,7 @@ public class XinydUtils {
 		}.start();
 	}
 
-	// ---------------------------------------------------------------- head portrait (issue 9)
+	// ---------------------------------------------------------------- head portrait
 
 	/**
 	 * The decoded picture, or null when the bytes hold none.
