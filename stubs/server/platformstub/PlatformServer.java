@@ -59,6 +59,10 @@ public class PlatformServer {
 	int lastOrder = 0;
 	/** The servers each uid has selected, in the order first selected. */
 	final Map<String, List<Integer>> playedServersByUid = new HashMap<String, List<Integer>>();
+	/** The players each uid has created, by server id, in the order created. */
+	final Map<String, Map<String, JSONObject>> playersByUid = new HashMap<String, Map<String, JSONObject>>();
+	/** Whether each device wants push notifications, as the app last said. */
+	public final Map<String, Boolean> pushByDevice = new java.util.concurrent.ConcurrentHashMap<String, Boolean>();
 
 	private PlatformServer() throws IOException, JSONException {
 		data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/platform-data.json")), StandardCharsets.UTF_8));
@@ -97,6 +101,19 @@ public class PlatformServer {
 			}
 		}
 		return null;
+	}
+
+	/** The params of every request for the API, in the order they came. */
+	public List<Map<String, String>> sent(String api) {
+		List<Map<String, String>> found = new ArrayList<Map<String, String>>();
+		synchronized (requests) {
+			for (Request r : requests) {
+				if (r.api.equals(api)) {
+					found.add(r.params);
+				}
+			}
+		}
+		return found;
 	}
 
 	private void on(String api, Handler handler) {
@@ -267,27 +284,33 @@ public class PlatformServer {
 			return ok().put("tp_user_ids", unbound);
 		});
 		on("record_share_data", p -> ok());
-		on("home_api/get_fb_fanpage_like_status", p -> ok().put("result", String.valueOf(data.getInt("fb_fanpage_likes"))));
+		// The like count of the game's fan page.
+		on("home_api/get_fb_fanpage_like_status", p -> data.getJSONObject("fb_fanpage_likes").has(p.get("game_id"))
+				? ok().put("result", String.valueOf(data.getJSONObject("fb_fanpage_likes").getInt(p.get("game_id"))))
+				: error(8, "no fan page"));
 	}
 
 	private void registerGoogle() {
+		// The player that the user bound to the account created on the server, or on any server
+		// when none is given; a server of data's kick_out answers 9 with the player.
 		on("get_player_info_by_tp_user_id", p -> {
-			JSONObject player = data.getJSONObject("players").optJSONObject(String.valueOf(p.get("server_id")));
+			Map<String, JSONObject> players = playersByUid.get(uidByTpUser.get(p.get("tp_code") + ":" + p.get("tp_user_id")));
+			JSONObject player = players == null ? null
+					: p.containsKey("server_id") ? players.get(p.get("server_id")) : players.values().stream().findFirst().orElse(null);
 			if (player == null) {
 				return error(8, "no player on this server");
 			}
-			if (player.optBoolean("kick_out")) {
-				return error(9, player.getString("error_msg")).put("player_info", "");
-			}
-			return ok().put("player_info", player.getString("player_info"));
+			String kickOut = data.getJSONObject("kick_out").optString(player.getString("server_id"), null);
+			return (kickOut == null ? ok() : error(9, kickOut)).put("player_info", player.toString());
 		});
 		// The Google sign-in page. Google's web sign-in can't be had here, so it sends back to the app the
-		// account its request names (id, name, gender, email), and cancel without one.
+		// account its request names (id, name, gender, email), and cancel without one. The answer's
+		// scheme is the package name in lower case, as browsers hand schemes on.
 		on("home_api/google_login", p -> {
 			if (p.get("id") == null) {
 				return error(-5001, "google sign-in cancelled");
 			}
-			StringBuilder back = new StringBuilder(p.get("package_name") + "://google_login?");
+			StringBuilder back = new StringBuilder(p.get("package_name").toLowerCase() + "://google_login?");
 			for (String key : new String[] {"id", "name", "gender", "email"}) {
 				back.append(key).append('=').append(java.net.URLEncoder.encode(String.valueOf(p.get(key)), StandardCharsets.UTF_8)).append('&');
 			}
@@ -320,8 +343,13 @@ public class PlatformServer {
 		}
 	}
 
-	/** Orders by order_sn: the create_order params, and "paid" once checked out. */
+	/** Orders by order_sn: the create_order params, "wx_paid" once WeChat took the payment, and "paid" once checked out. */
 	final Map<String, Map<String, String>> orders = new HashMap<String, Map<String, String>>();
+
+	/** Test only: WeChat has taken the payment of this order, as its payment notice would tell the platform. */
+	public void weChatPaid(String orderSn) {
+		orders.get(orderSn).put("wx_paid", "1");
+	}
 
 	private void registerPurchase() {
 		on("create_order", p -> {
@@ -360,6 +388,8 @@ public class PlatformServer {
 				if (!p.get("order_sn").equals(purchase.optString("developerPayload")) || purchase.optInt("purchaseState", -1) != 0) {
 					return error(14, "purchase not paid");
 				}
+			} else if (!order.containsKey("wx_paid")) {
+				return error(14, "purchase not paid");
 			}
 			order.put("paid", "1");
 			return ok().put("order_sn", p.get("order_sn")).put("pay_amount", order.get("pay_amount"));
@@ -375,11 +405,19 @@ public class PlatformServer {
 			}
 			return ok();
 		});
-		on("create_player", p -> ok());
+		on("create_player", p -> {
+			playersByUid.computeIfAbsent(p.get("uid"), uid -> new LinkedHashMap<String, JSONObject>()).put(p.get("server_id"),
+					new JSONObject().put("server_id", p.get("server_id")).put("player_id", p.get("player_id")).put("player_name", p.get("player_name")));
+			return ok();
+		});
 		on("get_user_played_server", p -> p.get("uid") == null || p.get("uid").isEmpty() ? error(3, "no such user")
 				: ok().put("server_list", new JSONArray(playedServersByUid.getOrDefault(p.get("uid"), new ArrayList<Integer>()))));
 		on("report_notification_receive", p -> ok());
 		on("report_notification_click", p -> ok());
+		on("should_push_notification", p -> {
+			pushByDevice.put(p.get("device_id"), "1".equals(p.get("should_push")));
+			return ok();
+		});
 		on("upload_game_log_file", p -> ok());
 		on("home_api/receive_sdk_error_info", p -> ok());
 	}

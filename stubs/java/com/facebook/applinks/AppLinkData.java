@@ -13,12 +13,12 @@ public class AppLinkData {
 
     public static void setDeferredAppLink(String url) { deferredAppLink = url; }
 
-    /** Answers on a worker thread, with null when there is no link. */
-    public static void fetchDeferredAppLinkData(Context context, final CompletionHandler handler) {
+    /** Answers on a worker thread, with null when there is no link, or no app id to ask for one. */
+    public static void fetchDeferredAppLinkData(Context context, final String applicationId, final CompletionHandler handler) {
         new Thread() {
             @Override
             public void run() {
-                String url = deferredAppLink;
+                String url = applicationId == null || applicationId.isEmpty() ? null : deferredAppLink;
                 deferredAppLink = null;
                 handler.onDeferredAppLinkDataFetched(url == null ? null : new AppLinkData(Uri.parse(url)));
             }

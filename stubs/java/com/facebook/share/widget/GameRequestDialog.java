@@ -19,6 +19,9 @@ public class GameRequestDialog {
     public GameRequestDialog(Activity activity) { }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Result> callback) {
+        if (!(callbackManager instanceof CallbackManager.Factory.Made)) {
+            throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
+        }
         this.callback = callback;
     }
 

@@ -20,6 +20,9 @@ public class ShareDialog {
     public static boolean canShow(Class<ShareLinkContent> contentType) { return true; }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
+        if (!(callbackManager instanceof CallbackManager.Factory.Made)) {
+            throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
+        }
         this.callback = callback;
     }
 

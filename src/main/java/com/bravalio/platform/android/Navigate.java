@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,35 +15,41 @@ import android.widget.LinearLayout;
 import com.bravalio.platform.android.exception.XinydLoginException;
 import com.bravalio.platform.android.model.XinydUser;
 import com.bravalio.platform.android.utility.XinydUtils;
+import com.bravalio.platform.android.wx.WXLogin;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The login view: a panel over the activity with one button for each way to log in (guest,
- * Facebook, Google), in a row in landscape and in a column in portrait. A user stored from an
- * earlier login logs in again instead, without the view. The view closes when a login completes.
+ * Facebook, Google, and WeChat when the package info names a WeChat app id), in a row in landscape
+ * and in a column in portrait. A user stored from an earlier login logs in again instead, without
+ * the view; when the platform refuses that user, the view opens. The view closes when a login
+ * succeeds, and a new view replaces the one that shows.
  */
 class Navigate {
-	private static final String[] BUTTONS = {"guestLogin", "facebookLogin", "googleLogin"};
+	private static final String[] BUTTONS = {"guestLogin", "facebookLogin", "googleLogin", "wechatLogin"};
+	private static FrameLayout window;
 	private final Activity activity;
-	private FrameLayout window;
 
 	Navigate(Activity activity) {
 		this.activity = activity;
 	}
 
-	void showWindow(boolean isLandscape) {
-		if (XinydUtils.autoLogin()) {
-			return;
-		}
+	void showWindow(final boolean isLandscape) {
+		closeWindow();
 		final Xinyd.XydLoginListener listener = Constant.mXydLoginListener;
 		Constant.mXydLoginListener = new Xinyd.XydLoginListener() {
 			@Override
 			public void onComplete(XinydResponse errCode, XinydUser user) {
-				activity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						closeWindow();
-					}
-				});
+				if (errCode.getShortErrorCode() == 0) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							closeWindow();
+						}
+					});
+				}
 				if (listener != null) {
 					listener.onComplete(errCode, user);
 				}
@@ -57,12 +64,26 @@ class Navigate {
 
 			@Override
 			public void onFail(int errCode, String errMessage) {
-				if (listener != null) {
+				// The platform refused the stored user (-401 is the platform not reached): the
+				// player logs in another way.
+				if (window == null && errCode != -401) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							openWindow(isLandscape);
+						}
+					});
+				} else if (listener != null) {
 					listener.onFail(errCode, errMessage);
 				}
 			}
 		};
+		if (!XinydUtils.autoLogin()) {
+			openWindow(isLandscape);
+		}
+	}
 
+	private void openWindow(boolean isLandscape) {
 		window = new FrameLayout(activity);
 		window.setBackgroundColor(0x99000000);
 		window.setClickable(true);
@@ -72,7 +93,13 @@ class Navigate {
 		panel.setBackgroundResource(drawable("xinyd_login_background"));
 		int padding = XinydUtils.dip2px(activity, 16);
 		panel.setPadding(padding, padding, padding, padding);
-		for (final String key : BUTTONS) {
+		List<String> keys = Arrays.asList(BUTTONS).subList(0, TextUtils.isEmpty(Constant.WxAppId) ? 3 : 4);
+		int width = XinydUtils.dip2px(activity, 200);
+		if (isLandscape) {
+			// In a row, the buttons share the width that the screen has.
+			width = Math.min(width, (activity.getResources().getDisplayMetrics().widthPixels - 2 * padding) / keys.size() - padding);
+		}
+		for (final String key : keys) {
 			Button button = new Button(activity);
 			button.setText(XinydUtils.getWords(key));
 			button.setTextColor(Color.WHITE);
@@ -87,7 +114,7 @@ class Navigate {
 					login(key);
 				}
 			});
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(XinydUtils.dip2px(activity, 200), XinydUtils.dip2px(activity, 48));
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, XinydUtils.dip2px(activity, 48));
 			params.setMargins(padding / 2, padding / 2, padding / 2, padding / 2);
 			panel.addView(button, params);
 		}
@@ -100,6 +127,8 @@ class Navigate {
 			XinydUtils.annoyLogin();
 		} else if (key.equals("facebookLogin")) {
 			XinydUtils.fbLogin(Constant.mXydLoginListener);
+		} else if (key.equals("wechatLogin")) {
+			WXLogin.getInstance(activity).login();
 		} else {
 			XinydUtils.googleLogin(Constant.mXydLoginListener);
 		}
@@ -109,10 +138,11 @@ class Navigate {
 		return activity.getResources().getIdentifier(name, "drawable", Constant.resPackageName);
 	}
 
-	private void closeWindow() {
+	static void closeWindow() {
 		if (window != null && window.getParent() != null) {
 			((ViewGroup) window.getParent()).removeView(window);
 		}
+		window = null;
 	}
 
 	// The Facebook and Google logins started here get their activity results straight from

@@ -21,8 +21,6 @@ import com.bravalio.platform.android.utility.XinydUtils;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import org.json.JSONArray;
-
 /**
  * The recharge view: a tab per payment method with the goods of the packages in the extras
  * package_id (and token, when isNeedToken; all goods when none are named). WeChat Pay goods go
@@ -72,12 +70,11 @@ public class PurchaseActivity extends FragmentActivity {
 		root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 		setContentView(root);
 
-		JSONArray goodsJson = Constant.packageInfo.optJSONArray("goods");
+		ArrayList<Goods> allGoods = XinydUtils.getGoods();
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		for (PaymentMethod method : XinydUtils.getPaymentMethods()) {
 			ArrayList<Goods> goods = new ArrayList<Goods>();
-			for (int i = 0; goodsJson != null && i < goodsJson.length(); i++) {
-				Goods g = new Goods(goodsJson.optJSONObject(i));
+			for (Goods g : allGoods) {
 				if (g.getPayment_id() == method.getPayment_id() && (packages.isEmpty() || packages.contains(g.getPackage_id()))) {
 					goods.add(g);
 				}
@@ -131,8 +128,8 @@ public class PurchaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * After a WeChat Pay checkout: WXPurchaseFragment drops its paid goods' charge id, then every
-	 * list is drawn again.
+	 * After a checkout: WXPurchaseFragment drops its paid goods' charge id (a Google Play checkout
+	 * has dropped its own), then every list is drawn again.
 	 */
 	public void refreshFirstDouble() {
 		for (PaymentBaseFragment fragment : fragments) {

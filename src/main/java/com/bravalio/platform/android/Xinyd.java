@@ -48,6 +48,7 @@ import com.bravalio.platform.android.utility.XinydDebug;
 import com.bravalio.platform.android.utility.XinydToastUtil;
 import com.bravalio.platform.android.utility.XinydUtils;
 import com.bravalio.platform.android.wx.WBLogin;
+import com.cnchannel.sdk.CNChannelSdk;
 
 import java.io.File;
 import java.io.IOException;
@@ -307,6 +308,8 @@ public final class Xinyd {
             Constant.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // This login replaces a login view that shows.
+                    Navigate.closeWindow();
                     XinydUtils.annoyLogin();
                 }
             });
@@ -1485,7 +1488,8 @@ public final class Xinyd {
 
     /**
      * Only CN channel and normal mode can be set here. Other values, including hover_button and
-     * anonymous_only, leave Constant.mode unchanged.
+     * anonymous_only, leave Constant.mode unchanged. CN channel mode makes the channel when init
+     * made none.
      */
     public static void setMode(String m_mode) throws XinydCallMethodBeforeInitException {
         XinydUtils.checkInit();
@@ -1493,6 +1497,9 @@ public final class Xinyd {
             case Mode.MODE_CN_CHANNEL:
                 //进入CN渠道模式
                 Constant.mode = Mode.MODE_CN_CHANNEL;
+                if (Constant.CURRENT_CNCHANNEL == null) {
+                    Constant.CURRENT_CNCHANNEL = new CNChannelSdk();
+                }
                 break;
             case Mode.MODE_NORMAL:
                 Constant.mode = Mode.MODE_NORMAL;
@@ -1760,9 +1767,6 @@ public final class Xinyd {
                 Constant.googleApiClient.connect();
             }
         } else {
-            if (listener != null) {
-                listener.onFailed();
-            }
             try {
                 Games.setViewForPopups(Constant.googleApiClient, Constant.activity.findViewById(android.R.id.content));
             } catch (Exception e) {
@@ -1774,6 +1778,9 @@ public final class Xinyd {
                         Constant.googleApiClient, achievementId);
             } else {
                 Games.Achievements.increment(Constant.googleApiClient, achievementId, step);
+            }
+            if (listener != null) {
+                listener.onFinished();
             }
         }
     }
@@ -2039,6 +2046,7 @@ public final class Xinyd {
      */
     public static void openHelperActivity(String targetTitle, OnCloseHelperActivityListener listener) {
         Constant.helperTargetTiele = targetTitle;
+        Constant.targetDocumentObject = null;
         Constant.onCloseHelperActivityListener = listener;
         Constant.activity.startActivityForResult(new Intent(Constant.activity, GameHelperDocumentActivity.class), 520);
     }
@@ -2124,7 +2132,7 @@ public final class Xinyd {
                     GameRequestDialog requestDialog = new GameRequestDialog(
                             Constant.activity);
                     requestDialog.registerCallback(
-                            Constant.callbackManager,
+                            FacebookUtils.getCallbackManager(),
                             new FacebookCallback<GameRequestDialog.Result>() {
                                 @Override
                                 public void onSuccess(GameRequestDialog.Result arg0) {
@@ -2303,5 +2311,6 @@ public final class Xinyd {
 
     public static void setFacebookDeferredAppLinkDataFetchedListener(final FacebookDeferredAppLinkDataFetchedListener mListener) {
         Constant.facebookDeferredAppLinkDataFetchedListener = mListener;
+        FacebookUtils.fetchDeferredAppLinkData(mListener);
     }
 }

@@ -14,7 +14,7 @@ public class XinydMid {
 			"create_order", "checkout_order", "get_list_of_help_system", "select_server",
 			"create_player", "get_user_played_server", "report_notification_receive",
 			"report_notification_click", "upload_game_log_file", "record_share_data", "tracking",
-			"get_unbind_friends");
+			"get_unbind_friends", "should_push_notification");
 
 	/**
 	 * The number of an API name, from 1; 0 for a name the platform does not have.

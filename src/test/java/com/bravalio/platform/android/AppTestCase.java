@@ -3,6 +3,7 @@ package com.bravalio.platform.android;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.bravalio.platform.android.fb.FacebookFunction;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import platformstub.PlatformServer;
 
@@ -35,26 +37,18 @@ import platformstub.PlatformServer;
 public abstract class AppTestCase {
 	private static final Class<?>[] STATEFUL = {
 			// core
-			Constant.class, Xinyd.class, XinydUtils.class, AndFixPatchManager.class,
+			Constant.class, Xinyd.class, XinydUtils.class, AndFixPatchManager.class, Navigate.class,
 			// login
 			WXLogin.class,
-
 			// facebook
 			FacebookFunction.class,
 			com.facebook.FacebookSdk.class, com.facebook.login.LoginManager.class, com.facebook.graph.GraphRequest.class, com.facebook.share.widget.ShareDialog.class, com.facebook.share.widget.GameRequestDialog.class, com.facebook.AppEventsLogger.class, com.facebook.applinks.AppLinkData.class,
-
 			// google
 			GoogleLoginHelper.class,
 			com.google.android.gms.common.GooglePlayServicesUtil.class,
 			com.google.android.gms.games.achievement.Achievements.class,
-
 			// purchase
 			com.android.vending.billing.InAppBillingService.class,
-
-			// game side
-
-			// help
-
 	};
 	private static final Map<Field, Object> initial = new HashMap<Field, Object>();
 
@@ -82,11 +76,15 @@ public abstract class AppTestCase {
 		platform.stop();
 	}
 
-	/** Starts the game as the launcher does and waits until the SDK's start-up has finished. */
+	/** Starts the game with this launch intent and waits until start-up has finished and the login view has been asked for. */
+	protected ActivityController<AppActivity> launch(Intent intent) {
+		ActivityController<AppActivity> app = Robolectric.buildActivity(AppActivity.class, intent).setup();
+		waitFor(() -> Constant.isStartUpFinished && Constant.mXydLoginListener != null);
+		return app;
+	}
+
 	protected AppActivity startApp() {
-		AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-		waitFor(() -> Constant.isStartUpFinished);
-		return activity;
+		return launch(null).get();
 	}
 
 	/** Runs the main looper until the condition holds, for at most 20 s. */

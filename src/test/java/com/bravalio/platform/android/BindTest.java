@@ -46,7 +46,7 @@ public class BindTest extends AppTestCase {
 	private String startAsWeChatUser() {
 		startApp();
 		WXLogin.getInstance(Constant.activity).getAccessToken("wx-user");
-		waitFor(() -> Constant.CURRENT_USER != null);
+		waitFor(() -> LoginTest.appLog().contains("login complete"));
 		return Constant.CURRENT_USER.getUserId();
 	}
 

@@ -60,14 +60,6 @@ public class FacebookTest extends AppTestCase {
 		assertArrayEquals(call, next());
 	}
 
-	/** The platform's uid for the account, made by a login as any app would. */
-	private static String uidOf(String tpCode, String tpUserId) throws Exception {
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("tp_code", tpCode);
-		p.put("tp_user_id", tpUserId);
-		return new JSONObject(XinydUtils.makeRequest(Constant.platformURL, p, XinydMid.mid("tp_user_login"))).getString("uid");
-	}
-
 	private AppActivity fbLoggedIn() throws Exception {
 		AppActivity activity = startApp();
 		FacebookSdk.setSignedInAccount("fb1", "Mia", "tok1", "f2", "Ann", "f3", "Bob");
@@ -89,7 +81,7 @@ public class FacebookTest extends AppTestCase {
 		XinydUser user = (XinydUser) c[2];
 		assertSame(Constant.CURRENT_USER, user);
 		assertEquals("tok1", platform.last("tp_user_login").params.get("access_token"));
-		assertEquals(uidOf("fb", "fb1"), user.getUserId());
+		assertEquals(GoogleTest.platformUid("fb", "fb1"), user.getUserId());
 		assertTrue(UserDBManager.getUser(activity, user.getUserId()).getTpUser(1).contains("Mia"));
 		assertTrue(Constant.isIntoFbLogin && Constant.isIntoFbListener);
 		waitFor(() -> !loading.isShowing());
@@ -135,7 +127,7 @@ public class FacebookTest extends AppTestCase {
 	public void bindingTheCurrentUserToFacebook() throws Exception {
 		AppActivity activity = startApp();
 		XinydUser user = new XinydUser();
-		user.setUserId(uidOf("anonymous", "dev1"));
+		user.setUserId(GoogleTest.platformUid("anonymous", "dev1"));
 		Constant.CURRENT_USER = user;
 		Xinyd.isUidBindToFb(activity, rec(FbIsBindListener.class));
 		expect("onComplete", false);
@@ -154,23 +146,39 @@ public class FacebookTest extends AppTestCase {
 		assertEquals(-5001, next()[1]);
 	}
 
+	private String playerIdOf(Object[] call) throws Exception {
+		return new JSONObject((String) call[1]).getString("player_id");
+	}
+
 	@Test
-	public void tpUserGameInfoOfTheFacebookAccount() throws Exception {
-		startApp();
-		FacebookSdk.setSignedInAccount("fb1", "Mia", "tok1");
+	public void tpUserGameInfoOfEachFacebookAccount() throws Exception {
+		fbLoggedIn();
+		Xinyd.createPlayer(1, "p1", "Mia");
+		Xinyd.createPlayer(2, "p2", "Mia");
+		waitFor(() -> platform.sent("create_player").size() == 2);
 		Xinyd.getTpUserGameInfo("fb", "1", rec(GetTpUserGameInfoListener.class));
-		Object[] c = next();
-		assertEquals("onSuccess", c[0]);
-		assertTrue(((String) c[1]).contains("Aiko"));
+		assertEquals("p1", playerIdOf(next()));
 		assertEquals("fb1", platform.last("get_player_info_by_tp_user_id").params.get("tp_user_id"));
 		Xinyd.getTpUserGameInfo("fb", "2", rec(GetTpUserGameInfoListener.class));
-		assertEquals(9, next()[2]);
+		Object[] kickedOut = next();
+		assertEquals(9, kickedOut[2]);
+		assertEquals("p2", new JSONObject((String) kickedOut[1]).getString("player_id"));
+
+		FacebookSdk.setSignedInAccount("fb2", "Kai", "tok2");
+		Xinyd.fbLogin(rec(XydLoginListener.class));
+		assertEquals("onComplete", next()[0]);
+		Xinyd.getTpUserGameInfo("fb", rec(GetTpUserGameInfoListener.class));
+		assertEquals("no player yet", 8, next()[2]);
+		Xinyd.createPlayer(3, "p3", "Kai");
+		waitFor(() -> platform.sent("create_player").size() == 3);
+		Xinyd.getTpUserGameInfo("fb", rec(GetTpUserGameInfoListener.class));
+		assertEquals("p3", playerIdOf(next()));
 	}
 
 	@Test
 	public void friendsNotInTheGame() throws Exception {
 		AppActivity activity = startApp();
-		uidOf("fb", "f2");
+		GoogleTest.platformUid("fb", "f2");
 		FacebookSdk.setSignedInAccount("fb1", "Mia", "tok1", "f2", "Ann", "f3", "Bob");
 		Xinyd.getUnbindFriend(activity, rec(OnUnbindFriendListener.class));
 		JSONArray friends = (JSONArray) next()[1];
@@ -243,6 +251,9 @@ public class FacebookTest extends AppTestCase {
 		assertEquals("onFailed", next()[0]);
 		Xinyd.getFacebookLikeAmount(rec(GetFacebookLikeAmountCompleteListener.class));
 		expect("onComplete", 2345);
+		Xinyd.init(Constant.activity, 1002, Xinyd.Language.LANG_EN, 40, "c", "s", false);
+		Xinyd.getFacebookLikeAmount(rec(GetFacebookLikeAmountCompleteListener.class));
+		expect("onComplete", 17);
 		platform.failNext("home_api/get_fb_fanpage_like_status", 1, "no page");
 		Xinyd.getFacebookLikeAmountByFQLQuery("", rec(GetFacebookLikeAmountByFQLQueryCompleteListener.class));
 		assertEquals("onFailed", next()[0]);
@@ -273,17 +284,15 @@ public class FacebookTest extends AppTestCase {
 	}
 
 	@Test
-	public void eventsAreLoggedAndTheDeferredLinkDelivered() throws Exception {
-		AppActivity activity = startApp();
+	public void deferredLinkComesOnceStartUpKnowsTheAppIdAndEventsAreLogged() throws Exception {
+		AppLinkData.setDeferredAppLink("app://promo/7");
+		Xinyd.setFacebookDeferredAppLinkDataFetchedListener(rec(FacebookDeferredAppLinkDataFetchedListener.class));
+		startApp();
+		expect("onDeferredAppLinkDataFetched", "app://promo/7");
 		Bundle parameters = new Bundle();
 		parameters.putString("level", "10");
 		Xinyd.fbTracking("level_up", 2.5, parameters);
 		waitFor(() -> AppEventsLogger.events.size() == 1);
 		assertEquals("{\"_eventName\":\"level_up\",\"_valueToSum\":2.5,\"level\":\"10\"}", AppEventsLogger.events.get(0).toString());
-		AppLinkData.setDeferredAppLink("app://promo/7");
-		Xinyd.setFacebookDeferredAppLinkDataFetchedListener(rec(FacebookDeferredAppLinkDataFetchedListener.class));
-		Xinyd.bind(activity, rec(OnBindCompleteListener.class));
-		waitFor(() -> got.size() == 2);
-		assertTrue(got.stream().anyMatch(c -> Arrays.equals(c, new Object[] {"onDeferredAppLinkDataFetched", "app://promo/7"})));
 	}
 }

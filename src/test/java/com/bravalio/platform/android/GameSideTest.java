@@ -11,14 +11,13 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bravalio.platform.android.channel.CNChannel;
 import com.bravalio.platform.android.helper.GameHelperDocumentActivity;
 import com.bravalio.platform.android.model.XinydUser;
+import com.cnchannel.sdk.CNChannelSdk;
 import com.quasavel.moemoegirlscbt.XYDBroadcastReceiver;
 
 import java.io.File;
@@ -40,25 +39,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import platformstub.PlatformServer;
 
 public class GameSideTest extends AppTestCase {
-	/** Starts the game with this launch intent and waits until its login view has been asked for. */
-	private ActivityController<AppActivity> start(Intent intent) {
-		ActivityController<AppActivity> app = Robolectric.buildActivity(AppActivity.class, intent).setup();
-		waitFor(() -> Constant.isStartUpFinished && Constant.mXydLoginListener != null);
-		return app;
-	}
-
-	private List<Map<String, String>> sent(String api) {
-		List<Map<String, String>> found = new ArrayList<Map<String, String>>();
-		synchronized (platform.requests) {
-			for (PlatformServer.Request r : platform.requests) {
-				if (r.api.equals(api)) {
-					found.add(r.params);
-				}
-			}
-		}
-		return found;
-	}
-
 	private static View hoverButton(Activity activity) {
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		for (int i = 0; i < content.getChildCount(); i++) {
@@ -72,7 +52,7 @@ public class GameSideTest extends AppTestCase {
 
 	@Test
 	public void hoverButtonShowsOffersFunctionsAndHides() throws Exception {
-		ActivityController<AppActivity> app = start(null);
+		ActivityController<AppActivity> app = launch(null);
 		AppActivity activity = app.get();
 		Xinyd.hoverButtonShow(activity, false, "p1");
 		waitFor(() -> true);
@@ -106,16 +86,18 @@ public class GameSideTest extends AppTestCase {
 
 	@Test
 	public void serverAndPlayerReachThePlatform() throws Exception {
-		start(null);
+		launch(null);
 		XinydUser user = new XinydUser();
 		user.setUserId("20001");
 		Constant.CURRENT_USER = user;
 		Xinyd.selectServer(3);
+		// the platform lists the played servers in the order they reached it
+		waitFor(() -> platform.sent("select_server").size() == 1);
 		Xinyd.selectServer(5, "p5");
 		Xinyd.createPlayer(5, "p5", "Aiko");
 		Xinyd.playLevelTenTracking("20001", "5", "p5", "Aiko", "{}");
-		waitFor(() -> sent("select_server").size() == 2 && platform.last("create_player") != null && platform.last("tracking") != null);
-		for (Map<String, String> p : sent("select_server")) {
+		waitFor(() -> platform.sent("select_server").size() == 2 && platform.last("create_player") != null && platform.last("tracking") != null);
+		for (Map<String, String> p : platform.sent("select_server")) {
 			assertEquals("20001", p.get("uid"));
 			assertEquals(p.get("server_id").equals("5") ? "p5" : null, p.get("player_id"));
 		}
@@ -153,30 +135,30 @@ public class GameSideTest extends AppTestCase {
 
 	@Test
 	public void errorReportsAndLogFileReachThePlatform() throws Exception {
-		AppActivity activity = start(null).get();
+		AppActivity activity = launch(null).get();
 		String backup = "home_api/receive_sdk_error_info";
 		platform.failNext(backup, 1, "busy");
 		Xinyd.reportMessageToBackupPlatform("lost");
-		waitFor(() -> sent(backup).size() == 2);
-		assertEquals("lost", sent(backup).get(1).get("message"));
+		waitFor(() -> platform.sent(backup).size() == 2);
+		assertEquals("lost", platform.sent(backup).get(1).get("message"));
 
 		Xinyd.reportMessageToBackupPlatformWithPingAddress("up", "127.0.0.1", String.valueOf(PlatformServer.PORT));
-		waitFor(() -> sent(backup).size() == 3);
-		Map<String, String> up = sent(backup).get(2);
+		waitFor(() -> platform.sent(backup).size() == 3);
+		Map<String, String> up = platform.sent(backup).get(2);
 		assertEquals("127.0.0.1", up.get("target_ip"));
 		assertEquals("0.0", up.get("loss_rate"));
 		assertTrue(up.containsKey("delay"));
 		Xinyd.reportMessageToBackupPlatformWithPingAddress("down", "127.0.0.1", "1");
-		waitFor(() -> sent(backup).size() == 4);
-		assertEquals("net_work_error", sent(backup).get(3).get("error"));
+		waitFor(() -> platform.sent(backup).size() == 4);
+		assertEquals("net_work_error", platform.sent(backup).get(3).get("error"));
 
 		AtomicReference<JSONArray> results = new AtomicReference<JSONArray>();
 		Xinyd.reportMessageToBackupPlatformWithPingAddress(new String[] {"127.0.0.1:" + PlatformServer.PORT, "127.0.0.1:1"}, results::set);
-		waitFor(() -> results.get() != null);
+		waitFor(() -> results.get() != null && platform.sent(backup).size() == 5);
 		assertEquals(2, results.get().length());
 		assertEquals("127.0.0.1", results.get().getJSONObject(0).getString("target_ip"));
 		assertEquals("net_work_error", results.get().getJSONObject(1).getString("error"));
-		assertEquals(results.get().toString(), sent(backup).get(4).get("message"));
+		assertEquals(results.get().toString(), platform.sent(backup).get(4).get("message"));
 
 		File log = new File(activity.getFilesDir(), "game.log");
 		Files.write(log.toPath(), "level 3 crash".getBytes("UTF-8"));
@@ -207,14 +189,14 @@ public class GameSideTest extends AppTestCase {
 		Xinyd.uploadGameLogFile("p5", new File(activity.getFilesDir(), "none.log").getPath(), uploadListener);
 		waitFor(() -> upload.get() != null);
 		assertTrue(upload.get().startsWith("no log file"));
-		assertEquals(2, sent("upload_game_log_file").size());
+		assertEquals(2, platform.sent("upload_game_log_file").size());
 	}
 
 	@Test
 	public void notificationsAreKeptClearedAndReported() throws Exception {
-		AppActivity activity = start(null).get();
+		AppActivity activity = launch(null).get();
 		Xinyd.shouldPushNotification(false);
-		assertFalse(Constant.shouldPushNotification);
+		waitFor(() -> Boolean.FALSE.equals(platform.pushByDevice.get(Constant.deviceID)));
 
 		new XYDBroadcastReceiver().onReceive(activity, new Intent("daily").putExtra("id", 4).putExtra("title", "Hearts").putExtra("content", "full"));
 		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -229,62 +211,13 @@ public class GameSideTest extends AppTestCase {
 		assertEquals("n2", platform.last("report_notification_click").params.get("notice_id"));
 	}
 
-	/** Records the lifecycle calls that reach the CN channel. */
-	static class RecordingChannel implements CNChannel {
-		final List<String> calls = new ArrayList<String>();
-
-		public void pay(Activity activity, String serverId, String amount, String mallId, String payReserve) {
-			calls.add("pay");
-		}
-
-		public void onCreate(Bundle savedInstanceState) {
-			calls.add("create");
-		}
-
-		public void onStart() {
-			calls.add("start");
-		}
-
-		public void onResume() {
-			calls.add("resume");
-		}
-
-		public void onPause() {
-			calls.add("pause");
-		}
-
-		public void onStop() {
-			calls.add("stop");
-		}
-
-		public void onDestroy() {
-			calls.add("destroy");
-		}
-
-		public void onRestart() {
-			calls.add("restart");
-		}
-
-		public void onBackPressed() {
-			calls.add("back");
-		}
-
-		public void onNewIntent(Intent intent) {
-			calls.add("newIntent " + intent.getStringExtra("notice_id"));
-		}
-
-		public void onActivityResult(int requestCode, int resultCode, Intent data) {
-			calls.add("result " + requestCode);
-		}
-	}
-
 	@Test
 	public void lifecycleForwardsFromTheActivity() throws Exception {
-		ActivityController<AppActivity> app = start(new Intent().putExtra("notice_id", "launch"));
+		ActivityController<AppActivity> app = launch(new Intent().putExtra("notice_id", "launch"));
 		waitFor(() -> platform.last("report_notification_click") != null);
 		assertEquals("launch", platform.last("report_notification_click").params.get("notice_id"));
 
-		RecordingChannel channel = new RecordingChannel();
+		CNChannelSdk channel = new CNChannelSdk();
 		Constant.CURRENT_CNCHANNEL = channel;
 		Constant.mode = Xinyd.Mode.MODE_CN_CHANNEL;
 		app.pause().stop().restart().resume();
@@ -293,9 +226,9 @@ public class GameSideTest extends AppTestCase {
 		shadowOf(app.get()).receiveResult(shadowOf(app.get()).getNextStartedActivity(), Activity.RESULT_OK, null);
 		app.get().onBackPressed();
 		app.destroy();
-		assertEquals(Arrays.asList("pause", "stop", "restart", "start", "resume", "newIntent again", "result 520", "back", "destroy"),
-				channel.calls);
-		waitFor(() -> sent("report_notification_click").size() == 2);
+		assertEquals(Arrays.asList("onPause", "onStop", "onRestart", "onStart", "onResume", "onNewIntent", "onActivityResult 520", "onBackPressed",
+				"onDestroy"), channel.calls);
+		waitFor(() -> platform.sent("report_notification_click").size() == 2);
 		assertEquals("again", platform.last("report_notification_click").params.get("notice_id"));
 
 		channel.calls.clear();
@@ -307,7 +240,7 @@ public class GameSideTest extends AppTestCase {
 		Xinyd.onRestart(null);
 		Xinyd.onDestroy(null);
 		assertFalse(Xinyd.onBackPressed(null));
-		assertEquals(Arrays.asList("create", "start", "resume", "pause", "stop", "restart", "destroy", "back"), channel.calls);
-		waitFor(() -> sent("report_notification_click").size() == 3);
+		assertEquals(Arrays.asList("onCreate", "onStart", "onResume", "onPause", "onStop", "onRestart", "onDestroy", "onBackPressed"), channel.calls);
+		waitFor(() -> platform.sent("report_notification_click").size() == 3);
 	}
 }

@@ -31,12 +31,29 @@ public class GooglePlayGamesTest extends AppTestCase {
 		assertEquals("gpg", platform.last("tp_user_bind").params.get("tp_code"));
 		assertEquals("g100", platform.last("tp_user_bind").params.get("tp_user_id"));
 
-		Xinyd.unlockGooglePlayGamesAchievement("first_tap", null);
-		Xinyd.unlockGooglePlayGamesAchievement("hundred_taps", 30, null);
+		StringBuilder heard = new StringBuilder();
+		Xinyd.UnlockGooglePlayGamesAchievementListener unlock = new Xinyd.UnlockGooglePlayGamesAchievementListener() {
+			public void onClientConnecting() {
+				heard.append("connecting ");
+			}
+
+			public void onFailed() {
+				heard.append("failed ");
+			}
+
+			public void onFinished() {
+				heard.append("finished ");
+			}
+		};
+		Xinyd.unlockGooglePlayGamesAchievement("first_tap", unlock);
+		Xinyd.unlockGooglePlayGamesAchievement("hundred_taps", 30, unlock);
+		assertEquals("finished finished ", heard.toString());
 		assertEquals(Arrays.asList("first_tap"), Achievements.unlocked);
 		assertEquals(30, (int) Achievements.steps.get("hundred_taps"));
 		Xinyd.showDefaultGooglePlayGamesAchievementActivity();
 		assertEquals(74832, shadowOf(app).getNextStartedActivityForResult().requestCode);
+		Xinyd.getTpUserGameInfo("gpg", got);
+		assertEquals("fail -1", got.await());
 	}
 
 	@Test

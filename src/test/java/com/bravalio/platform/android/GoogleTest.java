@@ -18,7 +18,6 @@ import com.bravalio.platform.android.exception.XinydLoginException;
 import com.bravalio.platform.android.model.XinydUser;
 import com.bravalio.platform.android.utility.UserDBManager;
 import com.bravalio.platform.android.utility.XinydUtils;
-import com.google.android.gms.common.AccountPicker;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.util.HashMap;
@@ -26,6 +25,7 @@ import java.util.HashMap;
 import org.cocos2dx.lua.AppActivity;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 public class GoogleTest extends AppTestCase {
@@ -71,10 +71,6 @@ public class GoogleTest extends AppTestCase {
 		return guest;
 	}
 
-	String playerInfo(String serverId) throws Exception {
-		return platform.data.getJSONObject("players").getJSONObject(serverId).getString("player_info");
-	}
-
 	@Test
 	public void googleLoginWithSignedInAccount() throws Exception {
 		AppActivity app = startApp();
@@ -87,7 +83,7 @@ public class GoogleTest extends AppTestCase {
 	}
 
 	@Test
-	public void googleLoginOfflineCancelledOrNeedingConsent() {
+	public void googleLoginOfflineDeclinedOrCancelled() {
 		AppActivity app = startApp();
 		GooglePlayServicesUtil.signedInAccount(true, null, null, null, null);
 		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
@@ -98,18 +94,20 @@ public class GoogleTest extends AppTestCase {
 		assertEquals("fail -401", got.await());
 		shadowOf(cm).setActiveNetworkInfo(net);
 
+		// the one account has not granted the scope yet, and its consent screen is declined
+		shadowOf(AccountManager.get(app)).addAccount(new Account("bo@gmail.com", "com.google"));
+		Xinyd.googleLogin(got);
+		waitFor(() -> shadowOf(app).peekNextStartedActivityForResult() != null);
+		shadowOf(app).receiveResult(shadowOf(app).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals("fail -5001", got.await());
+
+		shadowOf(AccountManager.get(app)).addAccount(new Account("al@gmail.com", "com.google"));
 		Xinyd.googleLogin(got);
 		waitFor(() -> shadowOf(app).peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult picker = shadowOf(app).getNextStartedActivityForResult();
 		assertEquals(4000, picker.requestCode);
-		Intent picked = AccountPicker.pickedAccount();
-		shadowOf(app).receiveResult(picker.intent, picked == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, picked);
+		shadowOf(app).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
 		assertEquals("fail -5001", got.await());
-
-		shadowOf(AccountManager.get(app)).addAccount(new Account("bo@gmail.com", "com.google"));
-		Xinyd.googleLogin(got);
-		waitFor(() -> shadowOf(app).peekNextStartedActivityForResult() != null);
-		assertEquals(4001, shadowOf(app).getNextStartedActivityForResult().requestCode);
 	}
 
 	/** The browser plays Google's web sign-in on the platform's page and comes back with its answer. */
@@ -127,10 +125,13 @@ public class GoogleTest extends AppTestCase {
 
 	@Test
 	public void withoutPlayServicesThePlatformPageSignsIn() throws Exception {
-		AppActivity app = startApp();
+		ActivityController<AppActivity> game = launch(null);
+		AppActivity app = game.get();
 		Got got = new Got();
 		Xinyd.googleLogin(got);
-		Xinyd.xinydOnNewIntent(pageAnswer(app));
+		Intent answer = pageAnswer(app);
+		assertEquals(AppActivity.class.getName(), app.getPackageManager().resolveActivity(answer, 0).activityInfo.name);
+		game.newIntent(answer);
 		String uid = platformUid("google", "g7");
 		assertEquals("ok " + uid, got.await());
 
@@ -138,9 +139,11 @@ public class GoogleTest extends AppTestCase {
 		assertEquals("ok " + uid, got.await());
 		assertNull(shadowOf(app).getNextStartedActivity());
 
-		Xinyd.getTpUserGameInfo("google", "1", got);
-		Xinyd.xinydOnNewIntent(pageAnswer(app));
-		assertEquals("ok " + playerInfo("1"), got.await());
+		Xinyd.createPlayer(3, "p3", "Mei");
+		waitFor(() -> platform.last("create_player") != null);
+		Xinyd.getTpUserGameInfo("google", got);
+		game.newIntent(pageAnswer(app));
+		assertTrue(got.await().contains("\"player_id\":\"p3\""));
 	}
 
 	@Test
@@ -156,9 +159,14 @@ public class GoogleTest extends AppTestCase {
 		p.put("uid", guest.getUserId());
 		assertTrue(XinydUtils.makeRequest(Constant.platformURL, p, XinydMid.mid("get_user_tp_info")).contains("\"google\""));
 
+		Xinyd.createPlayer(1, "p1", "Aiko");
+		Xinyd.createPlayer(2, "p2", "Aiko");
+		waitFor(() -> platform.sent("create_player").size() == 2);
 		Xinyd.getTpUserGameInfo("google", "1", got);
-		assertEquals("ok " + playerInfo("1"), got.await());
+		assertTrue(got.await().contains("\"player_id\":\"p1\""));
 		Xinyd.getTpUserGameInfo("google", "2", got);
-		assertEquals("fail 9", got.await());
+		assertEquals("kicked out", "fail 9", got.await());
+		Xinyd.getTpUserGameInfo("google", "3", got);
+		assertEquals("no player", "fail 8", got.await());
 	}
 }

@@ -206,14 +206,16 @@ public class HelpTest extends AppTestCase {
 	}
 
 	@Test
-	public void targetTitleOpensItsEntryAndFailedLoadCloses() throws Exception {
+	public void targetTitleOpensItsEntryOnlyOnceAndFailedLoadCloses() throws Exception {
 		GameHelperDocumentActivity helper = openHelper("Guest play");
 		assertEquals("FAQ", title(helper));
 		assertTrue(shown(helper.getWindow().getDecorView()).contains("Guests keep progress on this device only."));
 		back(helper);
 		assertClosed(helper, Activity.RESULT_OK, "finished");
-		assertEquals("", Constant.helperTargetTiele);
-		assertNull(Constant.targetDocumentObject);
+		helper = openHelper("Guest play");
+		helper.onBackPressed();
+		assertClosed(helper, Activity.RESULT_CANCELED, "error");
+		assertEquals("Help", title(openHelper("")));
 
 		platform.failNext("get_list_of_help_system", 3, "busy");
 		assertClosed(openHelper(""), Activity.RESULT_CANCELED, "error");

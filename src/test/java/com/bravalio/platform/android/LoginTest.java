@@ -1,6 +1,7 @@
 package com.bravalio.platform.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestCase {
 	static class Rec implements Xinyd.XydLoginListener {
@@ -74,15 +76,23 @@ public class LoginTest extends AppTestCase {
 		return s.toString();
 	}
 
+	static ViewGroup content(Activity a) {
+		return a.findViewById(android.R.id.content);
+	}
+
 	@Test
 	public void startShowsLoginViewAndGuestLogsIn() {
 		AppActivity a = startApp();
 		waitFor(() -> button(a, "Play as guest") != null);
-		assertNotNull(button(a, "Log in with Facebook"));
 		assertNotNull(button(a, "Log in with Google"));
+		assertNotNull(button(a, "Log in with WeChat"));
 		assertEquals(LinearLayout.VERTICAL, ((LinearLayout) button(a, "Play as guest").getParent()).getOrientation());
+		// nobody signed in on Facebook: a cancel, and the view stays
+		button(a, "Log in with Facebook").performClick();
+		waitFor(() -> appLog().contains("login complete: " + (-5001 & 0xFFFF)));
+		assertNotNull(button(a, "Play as guest"));
 		button(a, "Play as guest").performClick();
-		waitFor(() -> appLog().contains("login complete"));
+		waitFor(() -> appLog().contains("login complete: 0"));
 		String uid = Constant.CURRENT_USER.getUserId();
 		assertTrue(appLog().contains("login complete: 0, uid " + uid));
 		assertEquals(Constant.deviceID, platform.last("tp_user_login").params.get("tp_user_id"));
@@ -108,11 +118,12 @@ public class LoginTest extends AppTestCase {
 
 	@Test
 	public void guestLoginReportsPlatformErrorsAndNetworkFailure() throws Exception {
-		startApp();
+		AppActivity a = startApp();
 		Rec rec = new Rec();
 		Xinyd.mafiaLogin(rec, false);
 		waitFor(() -> rec.user != null);
 		assertEquals(rec.user.getUserId(), Constant.CURRENT_USER.getUserId());
+		assertEquals("mafiaLogin closes the login view", 0, content(a).getChildCount());
 		platform.failNext("tp_user_login", 7, "account banned");
 		Rec failed = new Rec();
 		Xinyd.mafiaLogin(failed, false);
@@ -127,36 +138,50 @@ public class LoginTest extends AppTestCase {
 	}
 
 	@Test
-	public void secondStartLogsStoredUserInAgain() throws Exception {
+	public void secondStartLogsStoredUserInAgainUnlessRefused() throws Exception {
 		AppActivity first = startApp();
 		waitFor(() -> button(first, "Play as guest") != null);
 		button(first, "Play as guest").performClick();
-		waitFor(() -> Constant.CURRENT_USER != null);
+		waitFor(() -> appLog().contains("login complete"));
 		String uid = Constant.CURRENT_USER.getUserId();
 		Constant.CURRENT_USER = null;
 		AppActivity second = Robolectric.buildActivity(AppActivity.class).setup().get();
-		waitFor(() -> Constant.CURRENT_USER != null);
+		waitFor(() -> appLog().indexOf("login complete") != appLog().lastIndexOf("login complete"));
 		assertEquals(uid, Constant.CURRENT_USER.getUserId());
 		assertNull(button(second, "Play as guest"));
 		assertEquals(Constant.deviceID, platform.last("tp_user_login").params.get("tp_user_id"));
 
 		Rec rec = new Rec();
 		Constant.mXydLoginListener = rec;
-		Xinyd.afterAutoLogin(false);
-		waitFor(() -> rec.user != null);
+		Xinyd.selectServer(23);
+		Xinyd.afterAutoLogin(true);
+		waitFor(() -> rec.user != null && platform.sent("select_server").size() == 2);
 		assertEquals(uid, rec.user.getUserId());
+		assertEquals("23", platform.last("select_server").params.get("server_id"));
+
+		platform.failNext("tp_user_login", 7, "session expired");
+		AppActivity third = Robolectric.buildActivity(AppActivity.class).setup().get();
+		waitFor(() -> button(third, "Play as guest") != null);
+		assertFalse(appLog().contains("login failed"));
 	}
 
 	@Test
-	public void legacyLoginGetsShortCode() {
+	public void legacyLoginReplacesTheViewWithARowThatFits() {
 		AppActivity a = startApp();
+		waitFor(() -> button(a, "Play as guest") != null);
 		Object[] got = new Object[3];
 		Xinyd.login(a, (code, msg, user) -> {
 			got[0] = code;
 			got[1] = msg;
 			got[2] = user;
 		});
-		waitFor(() -> button(a, "Play as guest") != null);
+		waitFor(() -> ((LinearLayout) button(a, "Play as guest").getParent()).getOrientation() == LinearLayout.HORIZONTAL);
+		assertEquals(1, content(a).getChildCount());
+		for (String text : new String[] {"Play as guest", "Log in with WeChat"}) {
+			int[] at = new int[2];
+			button(a, text).getLocationOnScreen(at);
+			assertTrue(text, at[0] >= 0 && at[0] + button(a, text).getWidth() <= content(a).getWidth());
+		}
 		button(a, "Play as guest").performClick();
 		waitFor(() -> got[2] != null);
 		assertEquals(0, got[0]);
@@ -180,11 +205,15 @@ public class LoginTest extends AppTestCase {
 	}
 
 	@Test
-	public void wechatAuthLogsItsUserIn() {
+	public void wechatLoginStartsFromTheViewAndLogsItsUserIn() {
 		AppActivity a = startApp();
+		waitFor(() -> button(a, "Log in with WeChat") != null);
+		button(a, "Log in with WeChat").performClick();
+		assertEquals("WeChat is not installed", ShadowToast.getTextOfLatestToast());
 		wechatAuth(BaseResp.ErrCode.ERR_USER_CANCEL, "denied");
 		waitFor(() -> true);
 		assertNull(platform.last("tp_user_login"));
+		assertNotNull(button(a, "Play as guest"));
 		wechatAuth(BaseResp.ErrCode.ERR_OK, "wx-auth-code");
 		waitFor(() -> appLog().contains("login complete"));
 		assertEquals("wx", platform.last("tp_user_login").params.get("tp_code"));

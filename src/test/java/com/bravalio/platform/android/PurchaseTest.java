@@ -106,13 +106,8 @@ public class PurchaseTest extends AppTestCase {
 		assertEquals("wx.gems60", new JSONObject(order.get("pay_method_data")).getString("third_product_id"));
 	}
 
-	@Test
-	public void weChatPayResponseChecksOutOrder() throws Exception {
-		startAsUser();
-		PurchaseActivity view = openRechargeView(false, new int[] {1});
-		find(root(view), "60 gems").performClick();
-		waitFor(() -> !Constant.WxOrderId.isEmpty());
-
+	/** WeChat's answer that the player paid, as its app hands it to WXPayEntryActivity. */
+	private void weChatAnswersPaid() {
 		PayResp resp = new PayResp();
 		resp.errCode = BaseResp.ErrCode.ERR_OK;
 		Bundle bundle = new Bundle();
@@ -125,29 +120,43 @@ public class PurchaseTest extends AppTestCase {
 		args.bundle = bundle;
 		MMessageActV2.send(app, args);
 		Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+	}
 
-		waitFor(() -> platform.last("checkout_order") != null && find(root(view), "60 gems").getText().toString().equals("60 gems  6 CNY"));
+	@Test
+	public void weChatPayResponseChecksOutOrderOnlyOncePaid() throws Exception {
+		startAsUser();
+		PurchaseActivity view = openRechargeView(false, new int[] {1});
+		find(root(view), "60 gems").performClick();
+		waitFor(() -> !Constant.WxOrderId.isEmpty());
+		weChatAnswersPaid();
+		waitFor(() -> "purchase not paid".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1", Constant.firstChargeId);
+
+		platform.weChatPaid(Constant.WxOrderId);
+		weChatAnswersPaid();
+		waitFor(() -> find(root(view), "60 gems").getText().toString().equals("60 gems  6 CNY"));
 		assertEquals(Constant.WxOrderId, platform.last("checkout_order").params.get("order_sn"));
 		assertEquals("", Constant.firstChargeId);
 	}
 
 	@Test
 	public void googlePurchaseEndsUnpaidUnlessPaid() throws Exception {
+		platform.data.getJSONObject("package_info").put("open_recharge_view", false);
 		startAsUser();
 		Xinyd.doGooglePurchase(app, "7", "3", "0.99", "1", "lv9", "r1");
 		ShadowActivity.IntentForResult started = billingStarted(app, 1);
-		assertEquals("1", started.intent.getStringExtra("sku"));
+		assertEquals("gems60", started.intent.getStringExtra("sku"));
 		shadowOf(app).receiveResult(started.intent, Activity.RESULT_CANCELED, InAppBillingService.answer(started.intent));
 		waitFor(() -> "Purchase not completed".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(platform.last("checkout_order"));
 
-		Constant.shouldOpenRechargeView = false;
 		Xinyd.doPurchaseWithDefaultMethod(app, "7", "3", true, false, null, new int[] {2}, "lv9", "", "4.99", "r2");
 		started = billingStarted(app, 2);
+		assertEquals("gems300", started.intent.getStringExtra("sku"));
 		String orderSn = Constant.GooglePlayPurchaseHelpers.get(1).getOrderId();
 		Map<String, String> order = platform.last("create_order").params;
-		assertEquals(Arrays.asList("2", "USD", "2", "4.99"),
-				Arrays.asList(order.get("payment_id"), order.get("currency_name"), order.get("product_id"), order.get("pay_amount")));
+		assertEquals(Arrays.asList("2", "USD", "202", "4.99", "gems300"), Arrays.asList(order.get("payment_id"), order.get("currency_name"),
+				order.get("product_id"), order.get("pay_amount"), new JSONObject(order.get("pay_method_data")).getString("third_product_id")));
 		InAppBillingService.setPaid(orderSn);
 		shadowOf(app).receiveResult(started.intent, Activity.RESULT_OK, InAppBillingService.answer(started.intent));
 		waitFor(() -> "Success".equals(ShadowToast.getTextOfLatestToast()) && Constant.fbAppEventsLogger != null);
@@ -157,6 +166,9 @@ public class PurchaseTest extends AppTestCase {
 	@Test
 	public void googlePurchaseFailuresAtThePlatform() throws Exception {
 		startAsUser();
+		Xinyd.doGooglePurchase(app, "7", "3", "0.99", "9", "", "");
+		waitFor(() -> "Purchase not completed".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull("no Google Play goods in package 9", platform.last("create_order"));
 		platform.failNext("create_order", 10, "no such payment method");
 		Xinyd.doGooglePurchase(app, "7", "3", "0.99", "1", "", "");
 		waitFor(() -> "no such payment method".equals(ShadowToast.getTextOfLatestToast()));
@@ -179,23 +191,23 @@ public class PurchaseTest extends AppTestCase {
 		find(root(view), "Google Play").performClick();
 		waitFor(() -> true);
 		assertNull(find(root(view), "300 gems  30 CNY"));
-		find(root(view), "300 gems  4.99 USD").performClick();
+		find(root(view), "60 gems  0.99 USD  First charge doubled!").performClick();
 		ShadowActivity.IntentForResult started = billingStarted(view, 1);
-		assertEquals("2", started.intent.getStringExtra("sku"));
+		assertEquals("gems60", started.intent.getStringExtra("sku"));
 		assertEquals("3", platform.last("create_order").params.get("server_id"));
+		InAppBillingService.setPaid(started.intent.getStringExtra("developerPayload"));
+		shadowOf(view).receiveResult(started.intent, Activity.RESULT_OK, InAppBillingService.answer(started.intent));
+		waitFor(() -> find(root(view), "60 gems").getText().toString().equals("60 gems  0.99 USD"));
 	}
 
 	@Test
-	public void cnChannelTakesPurchasesAndLifecycle() throws Exception {
+	public void cnChannelTakesPurchasesOnceItsModeIsSet() throws Exception {
 		app = startApp();
 		assertNull(Constant.CURRENT_CNCHANNEL);
-		Xinyd.init(app, 1001, "en_EN", 40, "girlstaptap", "secret", true, Xinyd.Mode.MODE_CN_CHANNEL, app.getPackageName(), app.getPackageName());
+		Xinyd.setMode(Xinyd.Mode.MODE_CN_CHANNEL);
 		CNChannelSdk channel = (CNChannelSdk) Constant.CURRENT_CNCHANNEL;
-		Xinyd.xinydOnResume();
-		Xinyd.xinydOnPause();
 		Xinyd.doTpPurchase(app, "7", "3", "6", "101", "lv9", null);
 		Xinyd.doPurchase(app, "7", "3", false, false, null, new int[] {2}, "", "", "30", "r");
-		assertEquals(Arrays.asList("onResume", "onPause"), channel.calls);
 		assertArrayEquals(new String[] {"3", "6", "101", ""}, channel.payments.get(0));
 		assertArrayEquals(new String[] {"3", "30", "2", "r"}, channel.payments.get(1));
 

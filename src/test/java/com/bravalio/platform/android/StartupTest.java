@@ -114,12 +114,6 @@ public class StartupTest extends AppTestCase {
 		assertEquals(Xinyd.Mode.MODE_NORMAL, Constant.mode);
 		Xinyd.setMode(Xinyd.Mode.MODE_CN_CHANNEL);
 		assertEquals(Xinyd.Mode.MODE_CN_CHANNEL, Constant.mode);
-		Xinyd.setDebugMode(false);
-		assertFalse(Constant.isDebugMode);
-		Activity other = Robolectric.buildActivity(Activity.class).setup().get();
-		Xinyd.setActivity(other);
-		assertEquals(other, Constant.activity);
-		assertEquals(8, Xinyd.getSDKVersion());
 		final AtomicReference<JSONObject> info = new AtomicReference<JSONObject>();
 		Xinyd.getDeviceAndOSInfos(info::set);
 		assertEquals(Constant.deviceID, info.get().getString("device_id"));

@@ -18,7 +18,6 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.NewAccessToken;
-import com.facebook.applinks.AppLinkData;
 import com.facebook.graph.GraphRequest;
 import com.facebook.graph.GraphResponse;
 import com.facebook.login.LoginManager;
@@ -37,8 +36,8 @@ import org.json.JSONObject;
 
 /**
  * Facebook login, binding, friends, invites, sharing and likes. Creating it starts the Facebook
- * SDK: it registers the one login callback and fetches the deferred app link. A sign-in's result
- * goes to the login pending at that time (its mode says what follows); other sign-ins are ignored.
+ * SDK and registers the one login callback. A sign-in's result goes to the login pending at that
+ * time (its mode says what follows); other sign-ins are ignored.
  * Failures before the platform answers carry their own negative code: -5001 cancel, -233 a
  * Facebook error, -401 the platform not reached.
  */
@@ -77,14 +76,6 @@ public class FacebookFunction {
 			public void onError(FacebookException error) {
 				Constant.isIntoFbListener = true;
 				failed(-233, error.getMessage());
-			}
-		});
-		AppLinkData.fetchDeferredAppLinkData(context, new AppLinkData.CompletionHandler() {
-			@Override
-			public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
-				if (appLinkData != null && Constant.facebookDeferredAppLinkDataFetchedListener != null) {
-					Constant.facebookDeferredAppLinkDataFetchedListener.onDeferredAppLinkDataFetched(appLinkData.getTargetUri().toString());
-				}
 			}
 		});
 	}

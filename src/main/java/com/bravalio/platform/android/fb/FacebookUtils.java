@@ -9,6 +9,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.NewAccessToken;
+import com.facebook.applinks.AppLinkData;
 import com.facebook.graph.GraphRequest;
 import com.facebook.graph.GraphResponse;
 import com.facebook.login.LoginManager;
@@ -86,6 +87,43 @@ public class FacebookUtils {
         Constant.isFacebookSdkInited = true;
     }
 
+
+    /**
+     * Constant.callbackManager, made here when initInvitablefriends has not made it: dialogs take
+     * only a manager that CallbackManager.Factory made.
+     */
+    public static CallbackManager getCallbackManager() {
+        if (Constant.callbackManager == null) {
+            Constant.callbackManager = CallbackManager.Factory.create();
+        }
+        return Constant.callbackManager;
+    }
+
+    /**
+     * Waits on a worker thread until start-up has given the Facebook app id, then fetches the
+     * deferred app link that the game was installed from and hands it to the listener.
+     */
+    public static void fetchDeferredAppLinkData(final Xinyd.FacebookDeferredAppLinkDataFetchedListener listener) {
+        new Thread() {
+            public void run() {
+                while (!Constant.isStartUpFinished) {
+                    try {
+                        sleep(500);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+                AppLinkData.fetchDeferredAppLinkData(Constant.activity, Constant.fbAppID, new AppLinkData.CompletionHandler() {
+                    @Override
+                    public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
+                        if (appLinkData != null && listener != null) {
+                            listener.onDeferredAppLinkDataFetched(appLinkData.getTargetUri().toString());
+                        }
+                    }
+                });
+            }
+        }.start();
+    }
 
     /**
      * Asks the platform server for a stored Facebook token on a background thread. When it has
@@ -410,9 +448,8 @@ public class FacebookUtils {
         XinydUtils.logE("tag: " + tag + " ,quote: " + quote);
 
         ShareDialog shareDialog = new ShareDialog(Constant.activity);
-        // Results arrive through Constant.callbackManager, which is created in
-        // initInvitablefriends.
-        shareDialog.registerCallback(Constant.callbackManager, new FacebookCallback<Sharer.Result>() {
+        // Results arrive through Constant.callbackManager.
+        shareDialog.registerCallback(getCallbackManager(), new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
 

@@ -158,6 +158,7 @@ public class XinydUtils {
 				Constant.fbAppID = info.optString("fbAppId");
 				Constant.WxAppId = info.optString("wxAppId");
 				Constant.first_double_on = info.optBoolean("first_double_on");
+				Constant.shouldOpenRechargeView = info.optBoolean("open_recharge_view", true);
 				HashMap<String, String> functions = new HashMap<String, String>();
 				JSONObject functionJson = info.optJSONObject("founctionMap");
 				if (functionJson != null) {
@@ -928,15 +929,18 @@ public class XinydUtils {
 			Constant.activity.runOnUiThread(new GoogleCheckInfoRunnable(serverId, listener));
 		} else if (Xinyd.TpTypes.FACEBOOK.equals(tpType)) {
 			getFbUserGameInfo(serverId, listener);
+		} else {
+			listener.onFailed(tpType, -1, "no game info for tp type " + tpType);
 		}
 	}
 
 	// ---------------------------------------------------------------- purchase
 
 	/**
-	 * Makes the order at the platform on a worker thread, then buys mallID from Google Play with the
-	 * order id as developer payload (the result comes back as request 10001 through
-	 * Xinyd.xinydOnActivityResult). A paid purchase is checked out and logged to Facebook.
+	 * Makes the order for the Google Play goods of package mallID at the platform on a worker
+	 * thread, then buys the goods' Play sku (its extra) with the order id as developer payload (the
+	 * result comes back as request 10001 through Xinyd.xinydOnActivityResult). A paid purchase is
+	 * checked out, logged to Facebook and drops the package's first-charge mark.
 	 */
 	public static void doGooglePurchase(final Activity activity, final String channelID, final String serverID, final String payAmount,
 			final String mallID, final String extra, final String payReserve) {
@@ -951,20 +955,32 @@ public class XinydUtils {
 							method = m;
 						}
 					}
+					Goods goods = null;
+					for (Goods g : getGoods()) {
+						if (g.getPayment_id() == method.getPayment_id() && String.valueOf(g.getPackage_id()).equals(mallID)) {
+							goods = g;
+						}
+					}
+					if (goods == null) {
+						logE("google purchase failed: package " + mallID + " has no Google Play goods");
+						XinydToastUtil.showMessage(activity, getWords("purchaseFailed"));
+						return;
+					}
+					final Goods paidGoods = goods;
 					HashMap<String, String> post = new HashMap<String, String>();
 					post.put("pay_amount", payAmount);
 					post.put("uid", Constant.CURRENT_USER.getUserId());
 					post.put("server_id", serverID);
 					post.put("payment_id", String.valueOf(method.getPayment_id()));
 					post.put("currency_name", method.getCurrency_name());
-					post.put("product_id", mallID);
+					post.put("product_id", goods.getProduct_id());
 					JSONObject game_data = new JSONObject().put("sdk_id", String.valueOf(channelID));
 					if (!TextUtils.isEmpty(extra)) {
 						game_data.put("extra", extra);
 					}
 					post.put("game_data", game_data.toString());
 					post.put("extra_data", new JSONObject().put("channel", Constant.channel).put("pay_reserve", payReserve).toString());
-					post.put("pay_method_data", new JSONObject().put("third_product_id", mallID).toString());
+					post.put("pay_method_data", new JSONObject().put("third_product_id", goods.getExtra()).toString());
 					JSONObject result = new JSONObject(makeRequest(Constant.platformURL, post, XinydMid.mid("create_order")));
 					if (result.getInt("error_code") != 0) {
 						XinydToastUtil.showMessage(activity, result.optString("error_msg"));
@@ -976,7 +992,7 @@ public class XinydUtils {
 						public void run() {
 							IabHelper helper = new IabHelper(activity);
 							Constant.GooglePlayPurchaseHelpers.add(new GooglePlayPurchaseHelper(orderId, helper));
-							helper.launchPurchaseFlow(activity, mallID, 10001, new IabHelper.OnIabPurchaseFinishedListener() {
+							helper.launchPurchaseFlow(activity, paidGoods.getExtra(), 10001, new IabHelper.OnIabPurchaseFinishedListener() {
 								@Override
 								public void onIabPurchaseFinished(int response, String purchaseData, String signature) {
 									if (response != IabHelper.BILLING_RESPONSE_RESULT_OK) {
@@ -988,7 +1004,16 @@ public class XinydUtils {
 									checkout.put("order_sn", orderId);
 									checkout.put("purchase_data", purchaseData);
 									checkout.put("signature", signature);
-									checkoutOrder(checkout, fbPurchaseLogger);
+									checkoutOrder(checkout, new Runnable() {
+										@Override
+										public void run() {
+											fbPurchaseLogger.run();
+											if (Constant.first_double_on) {
+												removeChargeID(paidGoods);
+											}
+											refreshFirstDouble();
+										}
+									});
 								}
 							}, orderId);
 						}
@@ -1013,11 +1038,18 @@ public class XinydUtils {
 		checkoutOrder(post, new Runnable() {
 			@Override
 			public void run() {
-				if (Constant.purchaseActivity instanceof PurchaseActivity) {
-					((PurchaseActivity) Constant.purchaseActivity).refreshFirstDouble();
-				}
+				refreshFirstDouble();
 			}
 		});
+	}
+
+	/**
+	 * Draws the recharge view's lists again, after a checkout.
+	 */
+	private static void refreshFirstDouble() {
+		if (Constant.purchaseActivity instanceof PurchaseActivity) {
+			((PurchaseActivity) Constant.purchaseActivity).refreshFirstDouble();
+		}
 	}
 
 	/**
@@ -1044,6 +1076,18 @@ public class XinydUtils {
 				XinydToastUtil.showMessage(Constant.activity, msg);
 			}
 		}.start();
+	}
+
+	/**
+	 * The goods of the package info, each a package sold through one payment method.
+	 */
+	public static ArrayList<Goods> getGoods() {
+		ArrayList<Goods> goods = new ArrayList<Goods>();
+		JSONArray array = Constant.packageInfo.optJSONArray("goods");
+		for (int i = 0; array != null && i < array.length(); i++) {
+			goods.add(new Goods(array.optJSONObject(i)));
+		}
+		return goods;
 	}
 
 	public static ArrayList<PaymentMethod> getPaymentMethods() {
@@ -1076,7 +1120,11 @@ public class XinydUtils {
 
 	// ---------------------------------------------------------------- game side
 
+	/**
+	 * Reports the server the player plays on, which is the game's current server from now on.
+	 */
 	public static void selectServer(int serverId, String playerId) {
+		Constant.CURRENT_SERVER = String.valueOf(serverId);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("uid", currentUid());
 		params.put("server_id", String.valueOf(serverId));
@@ -1238,7 +1286,10 @@ public class XinydUtils {
 		}
 	}
 
-	private static void reportInBackground(final String api, final Map<String, String> params) {
+	/**
+	 * Sends the request on a worker thread and only logs the answer.
+	 */
+	public static void reportInBackground(final String api, final Map<String, String> params) {
 		new Thread() {
 			@Override
 			public void run() {

@@ -31,11 +31,12 @@ class GetNameInForeground extends AsyncTask<Void, Void, Void> {
 			String token = GoogleAuthUtil.getToken(mActivity, email, scope);
 			helper.handleProfile(GoogleAuthUtil.getUserInfo(token), email);
 		} catch (final UserRecoverableAuthException e) {
-			// The user has to grant access first; GoogleLoginHelper.onActivityResult goes on from 4001.
+			// The user has to grant access first; GoogleLoginHelper.onActivityResult goes on from
+			// 4002, or answers cancel when the user declines.
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					mActivity.startActivityForResult(e.getIntent(), 4001);
+					mActivity.startActivityForResult(e.getIntent(), 4002);
 				}
 			});
 		} catch (GoogleAuthException e) {
