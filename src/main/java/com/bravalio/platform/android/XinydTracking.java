@@ -27,20 +27,11 @@ public class XinydTracking {
 		track("level_ten", uid, params);
 	}
 
-	private static void track(final String event, final String uid, final HashMap<String, String> params) {
+	private static void track(String event, String uid, HashMap<String, String> params) {
 		params.put("event", event);
 		params.put("uid", uid);
 		params.put("game_id", String.valueOf(Constant.gameID));
 		params.put("device_id", Constant.deviceID);
-		new Thread() {
-			@Override
-			public void run() {
-				try {
-					XinydUtils.logE("tracking " + event + ":" + XinydUtils.makeRequest(Constant.platformURL, params, XinydMid.mid("tracking")));
-				} catch (Exception e) {
-					XinydUtils.logE("tracking " + event + " failed:" + e.getMessage());
-				}
-			}
-		}.start();
+		XinydUtils.reportInBackground("tracking", params);
 	}
 }

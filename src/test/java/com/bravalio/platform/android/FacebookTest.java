@@ -238,7 +238,7 @@ public class FacebookTest extends AppTestCase {
 		ShareDialog.outcome = "cancel";
 		Xinyd.fbShare(activity, "d", link, "m", link, rec(OnFbPublishListener.class));
 		assertEquals("onCancel", next()[0]);
-		assertEquals(2, platform.requests.stream().filter(r -> r.api.equals("record_share_data")).count());
+		assertEquals(2, platform.sent("record_share_data").size());
 	}
 
 	@Test

@@ -40,8 +40,10 @@ public class StartupTest extends AppTestCase {
 	public void hotPatchAsksForLibraryAndStopsWithoutIt() {
 		startApp();
 		boolean askedForLibrary = false;
-		for (PlatformServer.Request r : platform.requests) {
-			askedForLibrary |= r.api.startsWith("assets/patches/") && r.api.endsWith("/libandfix.so");
+		synchronized (platform.requests) {
+			for (PlatformServer.Request r : platform.requests) {
+				askedForLibrary |= r.api.startsWith("assets/patches/") && r.api.endsWith("/libandfix.so");
+			}
 		}
 		assertTrue(askedForLibrary);
 		assertNull(Constant.andfixPatchManager);

@@ -16,7 +16,7 @@ public class ExtraParamsProvider {
 	public static void shouldPushNotification(boolean shouldPush) {
 		Constant.shouldPushNotification = shouldPush;
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("uid", Constant.CURRENT_USER == null ? "" : Constant.CURRENT_USER.getUserId());
+		params.put("uid", XinydUtils.currentUid());
 		params.put("should_push", shouldPush ? "1" : "0");
 		XinydUtils.reportInBackground("should_push_notification", params);
 	}

@@ -9,9 +9,8 @@ import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.Xinyd;
 import com.bravalio.platform.android.XinydMid;
 import com.bravalio.platform.android.XinydResponse;
-import com.bravalio.platform.android.XinydTracking;
+import com.bravalio.platform.android.exception.XinydLoginException;
 import com.bravalio.platform.android.model.XinydUser;
-import com.bravalio.platform.android.utility.UserDBManager;
 import com.bravalio.platform.android.utility.XinydUtils;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -31,7 +30,6 @@ import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -42,14 +40,12 @@ import org.json.JSONObject;
  * Facebook error, -401 the platform not reached.
  */
 public class FacebookFunction {
-	public static final int MODE_LOGIN = 0;
 	public static final int MODE_BIND = 1;
 	/** Sign in only; on success Constant.fbAccessToken holds the account. */
 	public static final int MODE_SIGN_IN = 2;
 	private static final int NO_LOGIN = -1;
 
 	private static FacebookFunction instance;
-	private final Context context;
 	private final CallbackManager callbackManager = CallbackManager.Factory.create();
 	private FacebookInterface.FbLoginListener loginListener;
 	private int loginMode = NO_LOGIN;
@@ -57,7 +53,6 @@ public class FacebookFunction {
 	private FacebookInterface.OnUnbindFriendListener unbindFriendListener;
 
 	private FacebookFunction(Context context) {
-		this.context = context;
 		FacebookSdk.sdkInitialize(context);
 		LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 			@Override
@@ -92,7 +87,7 @@ public class FacebookFunction {
 	}
 
 	/**
-	 * Signs in to Facebook; then MODE_LOGIN logs the account in at the platform and reports to the
+	 * Signs in to Facebook; then mode 0 logs the account in at the platform and reports to the
 	 * listener, MODE_BIND binds it to the current user and reports to the bind listener.
 	 */
 	public void login(FacebookInterface.FbLoginListener listener, int mode) {
@@ -148,49 +143,40 @@ public class FacebookFunction {
 		}
 	}
 
-	private static Map<String, String> tpParams(NewAccessToken token, String name) throws JSONException {
+	private static Map<String, String> tpParams(NewAccessToken token, String name) {
+		Map<String, String> data = new HashMap<String, String>();
+		data.put("tp_user_id", token.getUserId());
+		data.put("name", name);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("tp_code", "fb");
 		params.put("tp_user_id", token.getUserId());
-		params.put("tp_data", new JSONObject().put("tp_user_id", token.getUserId()).put("name", name).toString());
+		params.put("tp_data", new JSONObject(data).toString());
 		params.put("access_token", token.getToken());
 		params.put("tp_app_id", Constant.fbAppID);
 		return params;
 	}
 
-	private void platformLogin(NewAccessToken token, String name, FacebookInterface.FbLoginListener listener) {
-		int mid = XinydMid.mid("tp_user_login");
-		try {
-			Map<String, String> params = tpParams(token, name);
-			JSONObject json = new JSONObject(XinydUtils.makeRequest(Constant.platformURL, params, mid));
-			int errorCode = json.optInt("error_code", -1);
-			if (errorCode != 0) {
-				listener.onComplete(new XinydResponse((mid << 16) | (errorCode & 0xFFFF), json.optString("error_msg"), null));
-				return;
+	/**
+	 * Logs the account in as XinydUtils.tpUserLogin does; a failure reaches the listener as an
+	 * answer of tp_user_login with the platform's code.
+	 */
+	private void platformLogin(NewAccessToken token, String name, final FacebookInterface.FbLoginListener listener) {
+		final int mid = XinydMid.mid("tp_user_login");
+		XinydUtils.tpUserLogin(tpParams(token, name), mid, 1, null, new Xinyd.XydLoginListener() {
+			@Override
+			public void onComplete(XinydResponse response, XinydUser user) {
+				listener.onComplete(response);
 			}
-			// The platform's nickname stands in for a name Facebook did not give.
-			JSONObject data = new JSONObject(params.get("tp_data"));
-			if (TextUtils.isEmpty(name)) {
-				data.put("name", json.optString("nickname"));
+
+			@Override
+			public void onException(XinydLoginException ex) {
 			}
-			XinydUser user = new XinydUser();
-			user.setUserId(json.getString("uid"));
-			user.setSession(XinydUtils.getLoginSession(params, mid, 0));
-			user.setUserType(1);
-			user.addTpUser(1, token.getUserId(), data.toString());
-			user.setLastLoginTime(System.currentTimeMillis() / 1000);
-			Constant.CURRENT_USER = user;
-			UserDBManager.insertUser(context, user);
-			listener.onComplete(new XinydResponse(mid << 16, XinydUtils.getWords("success"), null));
-			if (json.optInt("is_reg", -1) == 1) {
-				XinydTracking.registerTracking(user);
-			} else {
-				XinydTracking.loginTracking(user);
+
+			@Override
+			public void onFail(int errCode, String errMessage) {
+				listener.onComplete(new XinydResponse((mid << 16) | (errCode & 0xFFFF), errMessage, null));
 			}
-		} catch (Exception e) {
-			XinydUtils.logE("fb login failed: " + e.getMessage());
-			listener.onComplete(new XinydResponse(-401, XinydUtils.getWords("networkError"), null));
-		}
+		});
 	}
 
 	private void bind(NewAccessToken token, String name) {
@@ -198,20 +184,8 @@ public class FacebookFunction {
 			bound(-3001, "no user to bind", null);
 			return;
 		}
-		try {
-			String uid = Constant.CURRENT_USER.getUserId();
-			Map<String, String> params = tpParams(token, name);
-			params.put("uid", uid);
-			JSONObject json = new JSONObject(XinydUtils.makeRequest(Constant.platformURL, params, XinydMid.mid("tp_user_bind")));
-			int errorCode = json.optInt("error_code", -1);
-			if (errorCode == 0) {
-				Constant.CURRENT_USER.addTpUser(1, token.getUserId(), params.get("tp_data"));
-				UserDBManager.updateUserTpAccount(context, uid, "1", Constant.CURRENT_USER.getTpUser(1));
-			}
-			bound(errorCode, json.optString("error_msg"), null);
-		} catch (Exception e) {
-			bound(-401, null, e);
-		}
+		Map<String, String> params = tpParams(token, name);
+		XinydUtils.tpUserBind(params, 1, params.get("tp_data"), bindListener);
 	}
 
 	private void bound(int errorCode, String msg, Exception e) {
@@ -276,10 +250,10 @@ public class FacebookFunction {
 						ids.put(friends.getJSONObject(i).getString("id"));
 					}
 					Map<String, String> params = new HashMap<String, String>();
-					params.put("uid", Constant.CURRENT_USER == null ? "" : Constant.CURRENT_USER.getUserId());
+					params.put("uid", XinydUtils.currentUid());
 					params.put("tp_code", "fb");
 					params.put("tp_user_ids", ids.toString());
-					JSONObject json = new JSONObject(XinydUtils.makeRequest(Constant.platformURL, params, XinydMid.mid("get_unbind_friends")));
+					JSONObject json = XinydUtils.request("get_unbind_friends", params);
 					int errorCode = json.optInt("error_code", -1);
 					if (errorCode != 0) {
 						listener.onFailed(errorCode, json.optString("error_msg"));
@@ -318,7 +292,7 @@ public class FacebookFunction {
 				params.put("tp_code", "fb");
 				params.put("tp_app_id", Constant.fbAppID);
 				try {
-					JSONObject json = new JSONObject(XinydUtils.makeRequest(Constant.platformURL, params, XinydMid.mid("get_user_tp_info")));
+					JSONObject json = XinydUtils.request("get_user_tp_info", params);
 					int errorCode = json.optInt("error_code", -1);
 					if (errorCode == 0) {
 						listener.onComplete(!TextUtils.isEmpty(json.optString("tp_user_id")));

@@ -7,8 +7,6 @@ import android.os.Bundle;
 
 import com.android.vending.billing.InAppBillingService;
 
-import org.json.JSONObject;
-
 /**
  * Buys one in-app product from the Play Store billing service: starts its buy intent for a result
  * and hands that result, from handleActivityResult, to the listener.
@@ -16,7 +14,6 @@ import org.json.JSONObject;
 public class IabHelper {
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
 	public static final int IABHELPER_BAD_RESPONSE = -1002;
-	public static final int IABHELPER_VERIFICATION_FAILED = -1003;
 	public static final int IABHELPER_USER_CANCELLED = -1005;
 
 	public interface OnIabPurchaseFinishedListener {
@@ -25,8 +22,6 @@ public class IabHelper {
 
 	private final String packageName;
 	private int mRequestCode;
-	private String mSku;
-	private String mPayload;
 	private OnIabPurchaseFinishedListener mListener;
 
 	public IabHelper(Context context) {
@@ -41,15 +36,13 @@ public class IabHelper {
 			return;
 		}
 		mRequestCode = requestCode;
-		mSku = sku;
-		mPayload = payload;
 		mListener = listener;
 		act.startActivityForResult((Intent) buyIntentBundle.getParcelable("BUY_INTENT"), requestCode);
 	}
 
 	/**
-	 * True when the result belongs to this helper's purchase. The purchase succeeds only with
-	 * RESULT_OK, response 0 and purchase data for this product and payload.
+	 * True when the result belongs to this helper's purchase. The purchase succeeds with RESULT_OK
+	 * and response 0; the platform checks its data when the order is checked out.
 	 */
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode != mRequestCode || mListener == null) {
@@ -65,15 +58,7 @@ public class IabHelper {
 		String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
 		String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");
 		if (resultCode == Activity.RESULT_OK && response == BILLING_RESPONSE_RESULT_OK) {
-			try {
-				JSONObject purchase = new JSONObject(purchaseData);
-				if (mSku.equals(purchase.optString("productId")) && mPayload.equals(purchase.optString("developerPayload"))) {
-					listener.onIabPurchaseFinished(BILLING_RESPONSE_RESULT_OK, purchaseData, signature);
-					return true;
-				}
-			} catch (Exception e) {
-			}
-			listener.onIabPurchaseFinished(IABHELPER_VERIFICATION_FAILED, purchaseData, signature);
+			listener.onIabPurchaseFinished(BILLING_RESPONSE_RESULT_OK, purchaseData, signature);
 		} else {
 			listener.onIabPurchaseFinished(response != BILLING_RESPONSE_RESULT_OK ? response : IABHELPER_USER_CANCELLED, purchaseData, signature);
 		}

@@ -8,9 +8,6 @@ import android.widget.Toast;
  */
 public class XinydToastUtil {
 	public static void showMessage(final Activity activity, final String message) {
-		if (activity == null) {
-			return;
-		}
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

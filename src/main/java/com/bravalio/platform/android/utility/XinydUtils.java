@@ -84,8 +84,6 @@ public class XinydUtils {
 		public void onFailed();
 	}
 
-	// ---------------------------------------------------------------- set-up
-
 	public static void init(Activity activity, int gameID, String language, int platformID, String clientID,
 			String clientSecret, boolean debugMode, String displayMode, String packageName, String resPackageName) {
 		Constant.activity = activity;
@@ -151,7 +149,7 @@ public class XinydUtils {
 		try {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("package_name", Constant.packageName);
-			JSONObject json = new JSONObject(makeRequest(Constant.platformURL, params, XinydMid.mid("get_game_package_info")));
+			JSONObject json = request("get_game_package_info", params);
 			if (json.optInt("error_code", -1) == 0) {
 				JSONObject info = json.getJSONObject("package_info");
 				Constant.packageInfo = info;
@@ -189,8 +187,7 @@ public class XinydUtils {
 	}
 
 	private static String getStringResource(String name) {
-		int id = Constant.activity.getResources().getIdentifier(name, "string", Constant.resPackageName);
-		return id == 0 ? "" : Constant.activity.getString(id);
+		return Constant.activity.getString(Constant.activity.getResources().getIdentifier(name, "string", Constant.resPackageName));
 	}
 
 	private static String getDeviceID(Context context) {
@@ -261,8 +258,6 @@ public class XinydUtils {
 		}
 	}
 
-	// ---------------------------------------------------------------- platform protocol
-
 	/**
 	 * POSTs the params and mid, with the game's common params, to the platform and returns the
 	 * body.
@@ -287,6 +282,17 @@ public class XinydUtils {
 		all.putAll(params);
 		all.put("mid", String.valueOf(mid));
 		return post(url, all);
+	}
+
+	/**
+	 * The platform's answer to the API, with the game's common params.
+	 */
+	public static JSONObject request(String api, Map<String, String> params) throws IOException, JSONException {
+		return request(XinydMid.mid(api), params, true);
+	}
+
+	public static JSONObject request(int mid, Map<String, String> params, boolean withCommonParams) throws IOException, JSONException {
+		return new JSONObject(makeRequest(Constant.platformURL, params, mid, withCommonParams));
 	}
 
 	public static String makePostRequest(String url, HashMap<String, String> params) throws IOException {
@@ -331,8 +337,6 @@ public class XinydUtils {
 		return res;
 	}
 
-	// ---------------------------------------------------------------- device and views
-
 	/**
 	 * A spinner with the message; built, not shown.
 	 */
@@ -376,8 +380,6 @@ public class XinydUtils {
 		return ContextCompat.checkSelfPermission(Constant.activity, permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
-	// ---------------------------------------------------------------- files
-
 	public static byte[] readStream(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
@@ -413,8 +415,6 @@ public class XinydUtils {
 		}
 	}
 
-	// ---------------------------------------------------------------- login
-
 	/**
 	 * Guest login: logs the device's own user (tp code "anonymous") in at the platform on a
 	 * worker thread.
@@ -426,7 +426,7 @@ public class XinydUtils {
 		new Thread() {
 			@Override
 			public void run() {
-				tpUserLogin(params, XinydMid.mid("tp_user_login"), 3, null);
+				tpUserLogin(params, XinydMid.mid("tp_user_login"), 3, null, Constant.mXydLoginListener);
 			}
 		}.start();
 	}
@@ -456,7 +456,7 @@ public class XinydUtils {
 	public static void afterAutoLogin(boolean shouldSelectServer) {
 		XinydUser user = UserDBManager.getLastLoginUser(Constant.activity);
 		if (user == null || user.getSession().isEmpty()) {
-			reportLoginFail(-3001, "no user to log in");
+			reportLoginFail(Constant.mXydLoginListener, -3001, "no user to log in");
 			return;
 		}
 		Map<String, String> params = new HashMap<String, String>();
@@ -465,7 +465,7 @@ public class XinydUtils {
 			String key = keys.next();
 			params.put(key, session.optString(key));
 		}
-		if (tpUserLogin(params, user.getSession().getMid(), user.getUserType(), user) && shouldSelectServer
+		if (tpUserLogin(params, user.getSession().getMid(), user.getUserType(), user, Constant.mXydLoginListener) && shouldSelectServer
 				&& !TextUtils.isEmpty(Constant.CURRENT_SERVER) && TextUtils.isDigitsOnly(Constant.CURRENT_SERVER)) {
 			selectServer(Integer.parseInt(Constant.CURRENT_SERVER), null);
 		}
@@ -477,30 +477,34 @@ public class XinydUtils {
 
 	/**
 	 * Blocking: sends the login request (params, mid) to the platform; on success makes the
-	 * user current, stores and tracks it and reports it to Constant.mXydLoginListener, else
-	 * reports the failure there. A stored user given is logged in again as it is; otherwise a
-	 * new user of the tp type is made. Answers whether the login succeeded.
+	 * user current, stores and tracks it and reports it to the listener, else reports the failure
+	 * there. A stored user given is logged in again as it is; otherwise a new user of the tp type is
+	 * made, with the account's tp_data (the platform's nickname standing in for a missing name).
+	 * Answers whether the login succeeded.
 	 */
-	public static boolean tpUserLogin(Map<String, String> params, int mid, int tpType, XinydUser user) {
+	public static boolean tpUserLogin(Map<String, String> params, int mid, int tpType, XinydUser user, Xinyd.XydLoginListener listener) {
 		JSONObject json;
 		try {
-			json = new JSONObject(makeRequest(Constant.platformURL, params, mid));
+			json = request(mid, params, true);
 			int errorCode = json.optInt("error_code", -1);
 			if (errorCode != 0) {
-				reportLoginFail(errorCode, json.optString("error_msg"));
+				reportLoginFail(listener, errorCode, json.optString("error_msg"));
 				return false;
 			}
 			if (user == null) {
+				JSONObject data = new JSONObject(params.containsKey("tp_data") ? params.get("tp_data") : "{}");
+				if (TextUtils.isEmpty(data.optString("name"))) {
+					data.put("name", json.optString("nickname"));
+				}
 				user = new XinydUser();
 				user.setSession(getLoginSession(params, mid, tpType));
 				user.setUserType(tpType);
-				user.addTpUser(tpType, json.optString("tp_user_id", params.get("tp_user_id")),
-						new JSONObject().put("name", json.optString("nickname")).toString());
+				user.addTpUser(tpType, json.optString("tp_user_id", params.get("tp_user_id")), data.toString());
 			}
 			user.setUserId(json.getString("uid"));
 		} catch (Exception e) {
 			logE("login failed:" + e.getMessage());
-			reportLoginFail(-401, getWords("networkError"));
+			reportLoginFail(listener, -401, getWords("networkError"));
 			return false;
 		}
 		user.setLastLoginTime(System.currentTimeMillis() / 1000);
@@ -511,50 +515,65 @@ public class XinydUtils {
 		} else {
 			XinydTracking.loginTracking(user);
 		}
-		if (Constant.mXydLoginListener != null) {
-			Constant.mXydLoginListener.onComplete(new XinydResponse(mid << 16, getWords("success"), null), user);
+		if (listener != null) {
+			listener.onComplete(new XinydResponse(mid << 16, getWords("success"), null), user);
 		}
 		return true;
 	}
 
-	private static void reportLoginFail(int errorCode, String msg) {
+	private static void reportLoginFail(Xinyd.XydLoginListener listener, int errorCode, String msg) {
 		XinydToastUtil.showMessage(Constant.activity, TextUtils.isEmpty(msg) ? getWords("networkError") : msg);
-		if (Constant.mXydLoginListener != null) {
-			Constant.mXydLoginListener.onFail(errorCode, msg);
+		if (listener != null) {
+			listener.onFail(errorCode, msg);
 		}
 	}
-
-	// ---------------------------------------------------------------- binding
 
 	public static boolean isThereAnyLoginUser() {
 		return Constant.CURRENT_USER != null && !TextUtils.isEmpty(Constant.CURRENT_USER.getUserId());
 	}
 
 	/**
+	 * Blocking: binds the account that the params name (tp_code, tp_user_id and what the tp type
+	 * adds) to the current user and tells the listener, which may be null. Given tpData, the
+	 * account is kept in the user's local record too, under the record's number for its tp type.
+	 */
+	public static void tpUserBind(Map<String, String> params, int tpNumber, String tpData, Xinyd.TpBindListener listener) {
+		XinydUser user = Constant.CURRENT_USER;
+		params.put("uid", user.getUserId());
+		try {
+			JSONObject json = request("tp_user_bind", params);
+			int errorCode = json.optInt("error_code", -1);
+			if (errorCode != 0) {
+				if (listener != null) {
+					listener.onFailed(errorCode, json.optString("error_msg"));
+				}
+				return;
+			}
+			if (tpData != null) {
+				user.addTpUser(tpNumber, params.get("tp_user_id"), tpData);
+				UserDBManager.updateUserTpAccount(Constant.activity, user.getUserId(), String.valueOf(tpNumber), user.getTpUser(tpNumber));
+			}
+			if (listener != null) {
+				listener.onComplete();
+			}
+		} catch (Exception e) {
+			if (listener != null) {
+				listener.onException(-401, e);
+			}
+		}
+	}
+
+	/**
 	 * Binds the device's own user to the current user, on a worker thread.
 	 */
 	public static void bindDeviceUser(final Xinyd.TpBindListener listener) {
-		final XinydUser user = Constant.CURRENT_USER;
 		final Map<String, String> params = new HashMap<String, String>();
-		params.put("uid", user.getUserId());
 		params.put("tp_code", Xinyd.TpTypes.DEVICE);
 		params.put("tp_user_id", Constant.deviceID);
 		new Thread() {
 			@Override
 			public void run() {
-				try {
-					JSONObject json = new JSONObject(makeRequest(Constant.platformURL, params, XinydMid.mid("tp_user_bind")));
-					int errorCode = json.optInt("error_code", -1);
-					if (errorCode != 0) {
-						listener.onFailed(errorCode, json.optString("error_msg"));
-						return;
-					}
-					user.addTpUser(3, Constant.deviceID, "{}");
-					UserDBManager.updateUserTpAccount(Constant.activity, user.getUserId(), "3", user.getTpUser(3));
-					listener.onComplete();
-				} catch (Exception e) {
-					listener.onException(-401, e);
-				}
+				tpUserBind(params, 3, "{}", listener);
 			}
 		}.start();
 	}
@@ -576,7 +595,7 @@ public class XinydUtils {
 			@Override
 			public void run() {
 				try {
-					JSONObject json = new JSONObject(makeRequest(Constant.platformURL, params, XinydMid.mid("tp_user_unbind")));
+					JSONObject json = request("tp_user_unbind", params);
 					int errorCode = json.optInt("error_code", -1);
 					if (errorCode != 0) {
 						listener.onFailed(errorCode, new Exception(json.optString("error_msg")));
@@ -608,7 +627,7 @@ public class XinydUtils {
 			@Override
 			public void run() {
 				try {
-					JSONObject json = new JSONObject(makeRequest(Constant.platformURL, params, XinydMid.mid("get_user_tp_info")));
+					JSONObject json = request("get_user_tp_info", params);
 					int errorCode = json.optInt("error_code", -1);
 					if (errorCode != 0) {
 						listener.onFailed(errorCode, json.optString("error_msg"));
@@ -626,8 +645,6 @@ public class XinydUtils {
 			}
 		}.start();
 	}
-
-	// ---------------------------------------------------------------- facebook
 
 	/**
 	 * Stores the listener, then runs FbLoginRunnable on a worker thread behind a loading dialog.
@@ -660,13 +677,13 @@ public class XinydUtils {
 						@Override
 						public void run() {
 							Map<String, String> params = new HashMap<String, String>();
-							params.put("uid", Constant.CURRENT_USER == null ? "" : Constant.CURRENT_USER.getUserId());
+							params.put("uid", currentUid());
 							params.put("tp_user_id", Constant.fbAccessToken.getUserId());
 							params.put("tp_app_id", Constant.fbAppID);
 							params.put("tp_code", "fb");
 							params.put("access_token", Constant.fbAccessToken.getToken());
 							try {
-								JSONObject json = new JSONObject(makeRequest(Constant.platformURL, params, XinydMid.mid("update_third_token")));
+								JSONObject json = request("update_third_token", params);
 								if (json.optInt("error_code", -1) == 0) {
 									listener.onSuccess();
 								} else {
@@ -694,23 +711,14 @@ public class XinydUtils {
 	/**
 	 * Tells the platform, on a worker thread, how a share of the player's ended.
 	 */
-	public static void recordShareData(final boolean isSuccess, final String playerId, final String type) {
-		new Thread() {
-			@Override
-			public void run() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("uid", Constant.CURRENT_USER == null ? "" : Constant.CURRENT_USER.getUserId());
-				params.put("player_id", playerId);
-				params.put("type", type);
-				params.put("tp_code", "fb");
-				params.put("is_success", isSuccess ? "1" : "0");
-				try {
-					logE("record share data: " + makeRequest(Constant.platformURL, params, XinydMid.mid("record_share_data")));
-				} catch (IOException e) {
-					logE("record share data failed: " + e.getMessage());
-				}
-			}
-		}.start();
+	public static void recordShareData(boolean isSuccess, String playerId, String type) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("uid", currentUid());
+		params.put("player_id", playerId);
+		params.put("type", type);
+		params.put("tp_code", "fb");
+		params.put("is_success", isSuccess ? "1" : "0");
+		reportInBackground("record_share_data", params);
 	}
 
 	/**
@@ -735,8 +743,7 @@ public class XinydUtils {
 						}
 						params.put("tp_user_id", Constant.fbAccessToken.getUserId());
 						try {
-							JSONObject json = new JSONObject(makeRequest(Constant.platformURL, params,
-									XinydMid.mid("get_player_info_by_tp_user_id"), false));
+							JSONObject json = request(XinydMid.mid("get_player_info_by_tp_user_id"), params, false);
 							int errorCode = json.optInt("error_code", -1);
 							if (errorCode == 0) {
 								listener.onSuccess(json.optString("player_info", ""));
@@ -752,8 +759,6 @@ public class XinydUtils {
 			}
 		}, FacebookFunction.MODE_SIGN_IN);
 	}
-
-	// ---------------------------------------------------------------- google
 
 	/**
 	 * True while a Google bind runs: Xinyd.xinydOnActivityResult then gives results to
@@ -897,29 +902,23 @@ public class XinydUtils {
 		new Thread() {
 			@Override
 			public void run() {
+				Map<String, String> params = new HashMap<String, String>();
 				try {
 					while (client.isConnecting()) {
 						Thread.sleep(100);
 					}
-					Map<String, String> params = new HashMap<String, String>();
-					params.put("uid", Constant.CURRENT_USER.getUserId());
-					params.put("tp_code", Xinyd.TpTypes.GOOGLE_PLAY_GAMES);
 					params.put("tp_user_id", Games.Players.getCurrentPlayerId(client));
-					params.put("access_token", "");
-					params.put("tp_app_id", "");
-					JSONObject json = new JSONObject(makeRequest(Constant.platformURL, params, XinydMid.mid("tp_user_bind")));
-					int errorCode = json.optInt("error_code", -1);
-					if (listener != null && errorCode == 0) {
-						listener.onComplete();
-					} else if (listener != null) {
-						listener.onFailed(errorCode, json.optString("error_msg"));
-					}
 				} catch (Exception e) {
 					logE("google play games bind failed:" + e.getMessage());
 					if (listener != null) {
 						listener.onException(-401, e);
 					}
+					return;
 				}
+				params.put("tp_code", Xinyd.TpTypes.GOOGLE_PLAY_GAMES);
+				params.put("access_token", "");
+				params.put("tp_app_id", "");
+				tpUserBind(params, 0, null, listener);
 			}
 		}.start();
 	}
@@ -933,8 +932,6 @@ public class XinydUtils {
 			listener.onFailed(tpType, -1, "no game info for tp type " + tpType);
 		}
 	}
-
-	// ---------------------------------------------------------------- purchase
 
 	/**
 	 * Makes the order for the Google Play goods of package mallID at the platform on a worker
@@ -981,7 +978,7 @@ public class XinydUtils {
 					post.put("game_data", game_data.toString());
 					post.put("extra_data", new JSONObject().put("channel", Constant.channel).put("pay_reserve", payReserve).toString());
 					post.put("pay_method_data", new JSONObject().put("third_product_id", goods.getExtra()).toString());
-					JSONObject result = new JSONObject(makeRequest(Constant.platformURL, post, XinydMid.mid("create_order")));
+					JSONObject result = request("create_order", post);
 					if (result.getInt("error_code") != 0) {
 						XinydToastUtil.showMessage(activity, result.optString("error_msg"));
 						return;
@@ -1062,7 +1059,7 @@ public class XinydUtils {
 			public void run() {
 				String msg;
 				try {
-					JSONObject result = new JSONObject(makeRequest(Constant.platformURL, post, XinydMid.mid("checkout_order")));
+					JSONObject result = request("checkout_order", post);
 					if (result.optInt("error_code", -1) == 0) {
 						Constant.activity.runOnUiThread(onCheckedOut);
 						msg = getWords("success");
@@ -1118,8 +1115,6 @@ public class XinydUtils {
 		Constant.firstChargeId = TextUtils.join(",", ids);
 	}
 
-	// ---------------------------------------------------------------- game side
-
 	/**
 	 * Reports the server the player plays on, which is the game's current server from now on.
 	 */
@@ -1152,20 +1147,21 @@ public class XinydUtils {
 			public void run() {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("uid", uid);
-				JSONObject json = request("get_user_played_server", params);
-				if (json == null) {
+				ArrayList<Integer> servers = new ArrayList<Integer>();
+				try {
+					JSONObject json = request("get_user_played_server", params);
+					int code = json.optInt("error_code", -1);
+					if (code != 0) {
+						listener.onFailed(code, json.optString("error_msg"));
+						return;
+					}
+					JSONArray list = json.optJSONArray("server_list");
+					for (int i = 0; list != null && i < list.length(); i++) {
+						servers.add(list.optInt(i));
+					}
+				} catch (Exception e) {
 					listener.onFailed(-401, getWords("networkError"));
 					return;
-				}
-				int code = json.optInt("error_code", -1);
-				if (code != 0) {
-					listener.onFailed(code, json.optString("error_msg"));
-					return;
-				}
-				ArrayList<Integer> servers = new ArrayList<Integer>();
-				JSONArray list = json.optJSONArray("server_list");
-				for (int i = 0; list != null && i < list.length(); i++) {
-					servers.add(list.optInt(i));
 				}
 				listener.onComplete(servers);
 			}
@@ -1222,13 +1218,17 @@ public class XinydUtils {
 				params.put("player_id", player_id);
 				params.put("file_name", file.getName());
 				params.put("log_file", readBinFile(file.getAbsolutePath()));
-				JSONObject json = request("upload_game_log_file", params);
-				if (json == null) {
-					listener.onFailed(getWords("networkError"));
-				} else if (json.optInt("error_code", -1) != 0) {
-					listener.onFailed(json.optString("error_msg"));
-				} else {
+				String failure;
+				try {
+					JSONObject json = request("upload_game_log_file", params);
+					failure = json.optInt("error_code", -1) == 0 ? null : json.optString("error_msg");
+				} catch (Exception e) {
+					failure = getWords("networkError");
+				}
+				if (failure == null) {
 					listener.onSuccess();
+				} else {
+					listener.onFailed(failure);
 				}
 			}
 		}.start();
@@ -1270,20 +1270,8 @@ public class XinydUtils {
 		}.start();
 	}
 
-	private static String currentUid() {
+	public static String currentUid() {
 		return Constant.CURRENT_USER == null ? "" : Constant.CURRENT_USER.getUserId();
-	}
-
-	/**
-	 * The platform's answer to the API, or null when it cannot be reached or read.
-	 */
-	private static JSONObject request(String api, Map<String, String> params) {
-		try {
-			return new JSONObject(makeRequest(Constant.platformURL, params, XinydMid.mid(api)));
-		} catch (Exception e) {
-			logE(api + " failed:" + e.getMessage());
-			return null;
-		}
 	}
 
 	/**
@@ -1293,13 +1281,14 @@ public class XinydUtils {
 		new Thread() {
 			@Override
 			public void run() {
-				JSONObject json = request(api, params);
-				logE(api + ":" + json);
+				try {
+					logE(api + ":" + request(api, params));
+				} catch (Exception e) {
+					logE(api + " failed:" + e.getMessage());
+				}
 			}
 		}.start();
 	}
-
-	// ---------------------------------------------------------------- head portrait
 
 	/**
 	 * The decoded picture, or null when the bytes hold none.

@@ -58,7 +58,7 @@ public class WXLogin {
 		new Thread() {
 			@Override
 			public void run() {
-				XinydUtils.tpUserLogin(params, XinydMid.mid("tp_user_login"), 4, null);
+				XinydUtils.tpUserLogin(params, XinydMid.mid("tp_user_login"), 4, null, Constant.mXydLoginListener);
 			}
 		}.start();
 	}

@@ -1,6 +1,5 @@
 package com.google.android.gms.common.api;
 /* Stand-in for Google Play services (not served): called members only. */
 public class Scope {
-    private final String uri;
-    public Scope(String uri) { this.uri = uri; }
+    public Scope(String uri) { }
 }
