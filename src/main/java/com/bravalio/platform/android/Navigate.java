@@ -96,7 +96,7 @@ class Navigate {
 		List<String> keys = Arrays.asList(BUTTONS).subList(0, TextUtils.isEmpty(Constant.WxAppId) ? 3 : 4);
 		int width = XinydUtils.dip2px(activity, 200);
 		if (isLandscape) {
-			// In a row, the buttons share the width that the screen has.
+			// In a row, the buttons share the width that the screen has (and grow to fit their words).
 			width = Math.min(width, (activity.getResources().getDisplayMetrics().widthPixels - 2 * padding) / keys.size() - padding);
 		}
 		for (final String key : keys) {
@@ -114,7 +114,7 @@ class Navigate {
 					login(key);
 				}
 			});
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, XinydUtils.dip2px(activity, 48));
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
 			params.setMargins(padding / 2, padding / 2, padding / 2, padding / 2);
 			panel.addView(button, params);
 		}
