@@ -285,9 +285,10 @@ public class PlatformServer {
 		});
 		on("record_share_data", p -> ok());
 		// The like count of the game's fan page.
-		on("home_api/get_fb_fanpage_like_status", p -> data.getJSONObject("fb_fanpage_likes").has(p.get("game_id"))
-				? ok().put("result", String.valueOf(data.getJSONObject("fb_fanpage_likes").getInt(p.get("game_id"))))
-				: error(8, "no fan page"));
+		on("home_api/get_fb_fanpage_like_status", p -> {
+			JSONObject likes = data.getJSONObject("fb_fanpage_likes");
+			return likes.has(p.get("game_id")) ? ok().put("result", String.valueOf(likes.getInt(p.get("game_id")))) : error(8, "no fan page");
+		});
 	}
 
 	private void registerGoogle() {
