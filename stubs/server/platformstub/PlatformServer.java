@@ -61,6 +61,9 @@ public class PlatformServer {
 	final Map<String, List<Integer>> playedServersByUid = new HashMap<String, List<Integer>>();
 	/** The players each uid has created, by server id, in the order created. */
 	final Map<String, Map<String, JSONObject>> playersByUid = new HashMap<String, Map<String, JSONObject>>();
+	/** A hot-patch library to serve, and the length its headers give: more than it holds drops the connection midway. */
+	public volatile byte[] library;
+	public volatile int libraryLength;
 	/** Whether each device wants push notifications, as the app last said. */
 	public final Map<String, Boolean> pushByDevice = new java.util.concurrent.ConcurrentHashMap<String, Boolean>();
 
@@ -141,6 +144,13 @@ public class PlatformServer {
 			}
 		}
 		requests.add(new Request(api, params));
+		if (library != null && path.endsWith("/libandfix.so")) {
+			exchange.getResponseHeaders().set("Last-Modified", "Tue, 15 Dec 2026 00:00:00 GMT");
+			exchange.sendResponseHeaders(200, libraryLength);
+			exchange.getResponseBody().write(library);
+			exchange.close();
+			return;
+		}
 		int status = 200;
 		String body;
 		try {

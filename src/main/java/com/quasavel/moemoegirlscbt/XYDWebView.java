@@ -91,8 +91,10 @@ public class XYDWebView{
 					}
 					
 					// Added after the web view so the button draws on top. close removes it, so
-					// each open adds it again.
-					layout.addView(closeButton);
+					// each open adds it again; an open queued behind another finds it there.
+					if (closeButton.getParent() == null) {
+						layout.addView(closeButton);
+					}
 					LayoutParams params = (FrameLayout.LayoutParams)closeButton.getLayoutParams();
 					params.topMargin = 10;
 					params.rightMargin = 10;

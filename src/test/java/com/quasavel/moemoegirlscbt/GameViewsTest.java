@@ -32,13 +32,19 @@ public class GameViewsTest extends AppTestCase {
 	}
 
 	@Test
-	public void webViewOpensOverTheGameAndCloses() {
+	public void webViewOpensOverTheGameAndCloses() throws Exception {
 		AppActivity activity = startApp();
 		XYDWebView web = (XYDWebView) XYDWebView.get();
-		web.openURL("http://127.0.0.1:18080/notice");
+		// the game opens pages from its own thread: both opens wait for the UI thread
+		Thread game = new Thread(() -> {
+			web.openURL("http://127.0.0.1:18080/notice");
+			web.openURL("http://127.0.0.1:18080/event");
+		});
+		game.start();
+		game.join();
 		waitFor(() -> find(activity.getWindow().getDecorView(), WebView.class) != null);
 		WebView view = find(activity.getWindow().getDecorView(), WebView.class);
-		assertEquals("http://127.0.0.1:18080/notice", shadowOf(view).getLastLoadedUrl());
+		assertEquals("http://127.0.0.1:18080/event", shadowOf(view).getLastLoadedUrl());
 		find(activity.getWindow().getDecorView(), ImageButton.class).performClick();
 		waitFor(() -> find(activity.getWindow().getDecorView(), WebView.class) == null);
 		assertNull(find(activity.getWindow().getDecorView(), ImageButton.class));

@@ -25,11 +25,14 @@ class DismissAndShowLoginRunnable implements Runnable {
                 ) {
             waitingDialog.dismiss();
         }
-        // A XinydLoginException is only printed, and the listener is not told.
+        // A XinydLoginException goes to the listener.
         try {
             Xinyd.showLoginView(xydLoginListener, isLandscape);
         } catch (XinydLoginException e) {
             e.printStackTrace();
+            if (xydLoginListener != null) {
+                xydLoginListener.onException(e);
+            }
         }
     }
 }

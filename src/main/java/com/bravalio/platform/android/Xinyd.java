@@ -378,10 +378,13 @@ public final class Xinyd {
         if (Constant.isStartUpFinished == true) {
             try {
                 // Called on the caller's thread. showLoginView posts its own UI work, and a
-                // XinydLoginException is only printed.
+                // XinydLoginException goes to the listener.
                 showLoginView(listener, isLandscape);
             } catch (XinydLoginException e) {
                 e.printStackTrace();
+                if (listener != null) {
+                    listener.onException(e);
+                }
             }
         } else {
             Constant.activity.runOnUiThread(new Runnable() {
@@ -746,7 +749,7 @@ public final class Xinyd {
                                   PurchaseListener mListener, boolean isNeedToken, int[] package_id) {
         try {
             doPurchase(context, String.valueOf(channel_id), String.valueOf(server_id),
-                    is_on, true, new int[0], package_id);
+                    is_on, isNeedToken, new int[0], package_id);
         } catch (XinydCallMethodBeforeInitException e) {
             e.printStackTrace();
         }
@@ -1139,7 +1142,7 @@ public final class Xinyd {
 
     public static void fbShare(Context context, String des, String link, String msg, String img_link, boolean canChangeAccount,
                                FacebookInterface.OnFbPublishListener listener) {
-        fbShare(context, des, link, msg, img_link, "", "", true, true, listener);
+        fbShare(context, des, link, msg, img_link, "", "", true, canChangeAccount, listener);
     }
 
     /**
@@ -1786,8 +1789,8 @@ public final class Xinyd {
     }
 
     /**
-     * connect is asynchronous, so the achievements intent is requested right away without waiting
-     * for it.
+     * The achievements intent needs a connected client. While the client is not connected, a
+     * connection starts and nothing is shown; the caller asks again once connected.
      */
     public static void showDefaultGooglePlayGamesAchievementActivity() {
         if (XinydUtils.checkGoogleService(Constant.activity, false) == false
@@ -1797,6 +1800,9 @@ public final class Xinyd {
         if (Constant.googleApiClient.isConnected() == false
                 && Constant.googleApiClient.isConnecting() == false) {
             Constant.googleApiClient.connect();
+        }
+        if (Constant.googleApiClient.isConnected() == false) {
+            return;
         }
         try {
             Games.setViewForPopups(Constant.googleApiClient, Constant.activity.findViewById(android.R.id.content));

@@ -1,6 +1,7 @@
 package com.bravalio.platform.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +24,8 @@ public class GooglePlayGamesTest extends AppTestCase {
 		GoogleTest.signIn(app, "aiko@gmail.com");
 		GoogleTest.Got got = new GoogleTest.Got();
 		Xinyd.initGooglePlayGamesClient(got);
-		Xinyd.xinydOnStart();
+		Xinyd.showDefaultGooglePlayGamesAchievementActivity();
+		assertNull("not connected yet", shadowOf(app).getNextStartedActivityForResult());
 		assertEquals("ok", got.await());
 
 		Xinyd.tpBind("gpg", got);

@@ -221,10 +221,15 @@ public class HelpTest extends AppTestCase {
 		assertClosed(openHelper(""), Activity.RESULT_CANCELED, "error");
 	}
 
+	private static void tapTab(TabHost tabs, int slot) {
+		tabs.getTabWidget().getChildTabViewAt(slot).performClick();
+		waitFor(() -> true);
+	}
+
 	@Test
-	public void submenuOfTwoEntriesSwitchesBothWays() throws Exception {
-		platform.data.put("help_system_list", new JSONObject("{title:Help,items:[{title:A,items:[{title:a1,type:T,content:x}]},"
-				+ "{title:B,items:[{title:b1,type:T,content:y}]}]}"));
+	public void submenuTabsSwitchAmongItsOwnEntries() throws Exception {
+		platform.data.put("help_system_list", new JSONObject("{title:Help,items:[{title:A,items:[{title:A1,items:[{title:a11,type:T,content:x}]},"
+				+ "{title:A2,type:T,content:z}]},{title:B,items:[{title:b1,type:T,content:y}]}]}"));
 		GameHelperDocumentActivity helper = openHelper("");
 		View screen = helper.getWindow().getDecorView();
 		tap(screen, "B");
@@ -232,14 +237,21 @@ public class HelpTest extends AppTestCase {
 		ViewPager pager = find(screen, ViewPager.class);
 		assertEquals("B", title(helper));
 		assertEquals(1, pager.getCurrentItem());
-		tabs.getTabWidget().getChildTabViewAt(0).performClick();
-		waitFor(() -> true);
+		tapTab(tabs, 2);
+		assertEquals("the third slot holds no entry", "B", title(helper));
+		tapTab(tabs, 0);
 		assertEquals("A", title(helper));
 		assertEquals(0, pager.getCurrentItem());
-		tabs.getTabWidget().getChildTabViewAt(1).performClick();
-		waitFor(() -> true);
+		tapTab(tabs, 1);
 		assertEquals("B", title(helper));
 		assertEquals(1, pager.getCurrentItem());
+
+		// a submenu one level down shows its own entries in the pager and the tabs
+		tapTab(tabs, 0);
+		tap(screen, "A1");
+		assertTrue(shown(screen).contains("a11"));
+		tapTab(tabs, 1);
+		assertEquals("A2", title(helper));
 	}
 
 	private static File picture(File file, Bitmap.CompressFormat format) throws Exception {

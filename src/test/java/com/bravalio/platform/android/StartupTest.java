@@ -18,6 +18,7 @@ import com.bravalio.platform.android.utility.XinydUtils;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.cocos2dx.lua.AppActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,8 +38,11 @@ public class StartupTest extends AppTestCase {
 	}
 
 	@Test
-	public void hotPatchAsksForLibraryAndStopsWithoutIt() {
-		startApp();
+	public void hotPatchAsksForLibraryAndLoadsNoBrokenOne() {
+		platform.library = new byte[2048];
+		platform.libraryLength = 4096;
+		AppActivity app = startApp();
+		assertEquals(0, new File(app.getFilesDir(), "libandfix.so").length());
 		boolean askedForLibrary = false;
 		synchronized (platform.requests) {
 			for (PlatformServer.Request r : platform.requests) {

@@ -62,10 +62,9 @@ public class FacebookUtils {
             public void onSuccess(LoginResult loginResult) {
 
                 // If a token is already held, the new login result is ignored and is not reported
-                // to the server.
+                // to the server. Otherwise the token is held once the server has taken it.
                 if (Constant.fbAccessToken == null) {
-                    Constant.fbAccessToken = loginResult.getAccessToken();
-                    updateFbToken(Constant.fbAccessToken);
+                    updateFbToken(loginResult.getAccessToken());
                 }
             }
 
@@ -74,7 +73,7 @@ public class FacebookUtils {
                 // Setting the failure flag ends any wait in getInvitablefriends, which then
                 // reports -4005 with this message.
                 Constant.isUpdateFbTokenFailed = true;
-                Constant.updateFbTokenMessage = error.getMessage().toString();
+                Constant.updateFbTokenMessage = TextUtils.isEmpty(error.getMessage()) ? "" : error.getMessage();
             }
 
             @Override
@@ -420,11 +419,11 @@ public class FacebookUtils {
                     }
                 } catch (IOException e) {
                     Constant.isUpdateFbTokenFailed = true;
-                    Constant.updateFbTokenMessage = e.getMessage().toString();
+                    Constant.updateFbTokenMessage = TextUtils.isEmpty(e.getMessage()) ? "" : e.getMessage();
                     e.printStackTrace();
                 } catch (JSONException e) {
                     Constant.isUpdateFbTokenFailed = true;
-                    Constant.updateFbTokenMessage = e.getMessage().toString();
+                    Constant.updateFbTokenMessage = TextUtils.isEmpty(e.getMessage()) ? "" : e.getMessage();
                     e.printStackTrace();
                 }
             }

@@ -300,6 +300,7 @@ public class GameHelperDocumentActivity extends FragmentActivity implements OnPa
 		// siblings: at 0, slot 2 gives 2; at 4, slot 0 gives 2; at 3, slot 0 gives 2 and slot 2
 		// gives 4. Tapping the slot of the current item leaves the index unchanged.
 		int position = tabHost.getCurrentTab();
+		int lastPosition = currentPosition;
 		
 		if(currentPosition == 0) {//如果是第一个
 			if(position == 1) currentPosition = currentPosition + 1;
@@ -310,6 +311,9 @@ public class GameHelperDocumentActivity extends FragmentActivity implements OnPa
 			if(position == 0) currentPosition = currentPosition - 1;
 			else if(position == 2) currentPosition = currentPosition + 1;
 		}
+		// A slot past the last sibling holds no entry (it keeps earlier text); tapping it keeps
+		// the current one.
+		if(currentPosition >= channelTitle.size()) currentPosition = lastPosition;
 		// This reaches tabHost.setCurrentTab, which calls onTabChanged again only when the slot
 		// index changes.
 		refreshTabHost(currentPosition);
@@ -421,16 +425,13 @@ public class GameHelperDocumentActivity extends FragmentActivity implements OnPa
 	}
 
 	/**
-	 * The list is filled only while channelTitle is null; later calls leave the existing list as
-	 * it is.
+	 * Fills the list anew from the siblings of each submenu loaded.
 	 */
 	private void initChannelTitle(DocumentObject object) {
-		if(channelTitle == null) {
-			channelTitle = new ArrayList<String>();
-			ArrayList<DocumentObject> siblings = object.getParentMenu().getSubObjects();
-			for(int i = 0; i < siblings.size(); i++) {
-				channelTitle.add(siblings.get(i).getTitle());
-			}
+		channelTitle = new ArrayList<String>();
+		ArrayList<DocumentObject> siblings = object.getParentMenu().getSubObjects();
+		for(int i = 0; i < siblings.size(); i++) {
+			channelTitle.add(siblings.get(i).getTitle());
 		}
 	}
 
@@ -571,6 +572,15 @@ public class GameHelperDocumentActivity extends FragmentActivity implements OnPa
 		@Override
 		public int getCount() {
 			return fragments.size();
+		}
+
+		/**
+		 * The pager finds a page it made before by this id: naming each page by its fragment, not
+		 * its position, keeps the pages of an earlier submenu from standing in for the new ones.
+		 */
+		@Override
+		public long getItemId(int position) {
+			return fragments.get(position).hashCode();
 		}
 
 	}

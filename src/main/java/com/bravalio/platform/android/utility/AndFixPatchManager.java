@@ -100,12 +100,23 @@ public class AndFixPatchManager {
                 XinydUtils.logE("web last modified time:" + lastTime2 + ",length:" + length);
                 if ((soFile.length() == 0 || lastTime < lastTime2)
                                 && lastTime2 != 0 && length != 0) {
-                        FileOutputStream fos = new FileOutputStream(soFile);
+                        // Written beside the library, which it replaces only when whole: a download
+                        // that breaks off leaves the library as it was.
+                        File partFile = new File(soFile.getAbsolutePath() + ".part");
+                        FileOutputStream fos = new FileOutputStream(partFile);
                         InputStream is = conn.getInputStream();
-                        byte[] bs = new byte[1024];
-                        int temp = -1;
-                        while ((temp = is.read(bs)) != -1) {
-                                fos.write(bs, 0, temp);
+                        try {
+                                byte[] bs = new byte[1024];
+                                int temp = -1;
+                                while ((temp = is.read(bs)) != -1) {
+                                        fos.write(bs, 0, temp);
+                                }
+                        } finally {
+                                fos.close();
+                                is.close();
+                        }
+                        if (length < 0 || partFile.length() == length) {
+                                partFile.renameTo(soFile);
                         }
                 }
         } catch (Exception e) {
@@ -239,12 +250,22 @@ public class AndFixPatchManager {
 			long lastTime2 = conn.getLastModified();
 			XinydUtils.logE("web last modified time:" + lastTime2);
 			if (lastTime < lastTime2) {
-				FileOutputStream fos = new FileOutputStream(file);
+				// As with the library: the patch is replaced only by a whole download.
+				File partFile = new File(file.getPath() + ".part");
+				FileOutputStream fos = new FileOutputStream(partFile);
 				InputStream is = conn.getInputStream();
-				byte[] bs = new byte[1024];
-				int temp = -1;
-				while ((temp = is.read(bs)) != -1) {
-					fos.write(bs, 0, temp);
+				try {
+					byte[] bs = new byte[1024];
+					int temp = -1;
+					while ((temp = is.read(bs)) != -1) {
+						fos.write(bs, 0, temp);
+					}
+				} finally {
+					fos.close();
+					is.close();
+				}
+				if (conn.getContentLength() < 0 || partFile.length() == conn.getContentLength()) {
+					partFile.renameTo(file);
 				}
 			} 
 		} catch (Exception error) {

@@ -1,7 +1,6 @@
 package com.bravalio.platform.android.utility;
 
 import android.os.Build;
-import android.text.TextUtils;
 
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.Xinyd;
@@ -55,15 +54,11 @@ class GoogleCheckInfoRunnable implements Runnable {
 							String msg = res.getMsg();
 							XinydUtils.logE("google check Info errorCode: "
 									+ errorCode + " , errorMsg: " + msg);
-							// Only two cases report: nonzero code with a message fails, zero code
-							// with no message succeeds. Nonzero with empty message, or zero with a
-							// message, calls nothing.
-							if (listener != null && errorCode != 0
-									&& !TextUtils.isEmpty(msg)) {
+							// A nonzero code fails and zero succeeds, whatever the message.
+							if (listener != null && errorCode != 0) {
 								listener.onFailed(extras, errorCode, msg);
 							}
-							if (listener != null && errorCode == 0
-									&& TextUtils.isEmpty(msg)) {
+							if (listener != null && errorCode == 0) {
 								listener.onSuccess(extras);
 							}
 						} catch (Exception e) {

@@ -13,5 +13,10 @@ public class Achievements {
     public void increment(GoogleApiClient client, String id, int numSteps) {
         steps.put(id, (steps.containsKey(id) ? steps.get(id) : 0) + numSteps);
     }
-    public Intent getAchievementsIntent(GoogleApiClient client) { return new Intent("com.google.android.gms.games.SHOW_ACHIEVEMENTS"); }
+    public Intent getAchievementsIntent(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
+        return new Intent("com.google.android.gms.games.SHOW_ACHIEVEMENTS");
+    }
 }

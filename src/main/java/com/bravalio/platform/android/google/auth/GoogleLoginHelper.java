@@ -49,6 +49,7 @@ public class GoogleLoginHelper extends AsyncTask<Void, Void, Void> {
 		this.mActivity = activity;
 		this.listener = listener;
 		instance = this;
+		isRunning = true;
 	}
 	
 	public void setServerId(String server_id){
@@ -84,7 +85,6 @@ public class GoogleLoginHelper extends AsyncTask<Void, Void, Void> {
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	protected Void doInBackground(Void... params) {
-		isRunning = true;
 		FacebookFunction.getInstance(mActivity).logout(null);
 		if(!XinydUtils.checkGoogleService(mActivity,false)){
 			Constant.googleMode = mode;
@@ -340,14 +340,11 @@ public class GoogleLoginHelper extends AsyncTask<Void, Void, Void> {
 					String tp_user_name = profile.optString("name");
 					String tp_user_gender = profile.optString("gender");
 
-					// 更新本地缓存账号信息并重新提交绑定
+					// The local account record takes this data once the platform has bound it.
 					JSONObject data = new JSONObject();
 					data.put("name", tp_user_name);
 					data.put("email", email);
 					data.put("gender", tp_user_gender);
-					Constant.CURRENT_USER.addTpUser(2, tp_user_id, data.toString());
-					UserDBManager.updateUserTpAccount(Constant.activity, Constant.CURRENT_USER.getUserId(),
-							String.valueOf(2), Constant.CURRENT_USER.getTpUser(2));
 
 					// 重新提交绑定
 					Map<String, String> params2 = new HashMap<String, String>();
@@ -361,6 +358,9 @@ public class GoogleLoginHelper extends AsyncTask<Void, Void, Void> {
 					JSONObject json2 = new JSONObject(res2);
 					int error_code2 = json2.optInt("error_code", -1);
 					if (error_code2 == 0) {
+						Constant.CURRENT_USER.addTpUser(2, tp_user_id, data.toString());
+						UserDBManager.updateUserTpAccount(Constant.activity, Constant.CURRENT_USER.getUserId(),
+								String.valueOf(2), Constant.CURRENT_USER.getTpUser(2));
 						stopRunningAndCallback(true, 0, "", null);
 					} else {
 						String msg2 = json2.optString("error_msg");
@@ -471,7 +471,7 @@ public class GoogleLoginHelper extends AsyncTask<Void, Void, Void> {
 			}
 		}
 
-		if (requestCode == 4002) {
+		if (requestCode == 4001 || requestCode == 4002) {
 			if (resultCode == Activity.RESULT_CANCELED) {
 				stopRunningAndCallback(false, -5001, "", null);
 			}
