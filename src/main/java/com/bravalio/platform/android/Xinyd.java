@@ -75,7 +75,7 @@ public final class Xinyd {
      */
     private static HoverButton mHoverButton;
     /**
-     * Set when a Google API client connection fails with error code 4, and cleared on any other
+     * Set when a Google API client connection fails with SIGN_IN_REQUIRED, and cleared on any other
      * failure or on onConnected. While it is set, xinydOnStart does not call connect.
      */
     private static boolean duringLoginFlag = false;
@@ -1008,7 +1008,7 @@ public final class Xinyd {
         }
         FacebookFunction fb_func = FacebookFunction.getInstance(context);
         fb_func.setBindListener(onBindCompleteListener);
-        fb_func.login(null, 1);
+        fb_func.login(null, FacebookFunction.MODE_BIND);
     }
 
     /**
@@ -1697,9 +1697,9 @@ public final class Xinyd {
                                 }
                                 return;
                             }
-                            // Error code 4 sets duringLoginFlag, which stops xinydOnStart from
+                            // SIGN_IN_REQUIRED sets duringLoginFlag, which stops xinydOnStart from
                             // calling connect.
-                            if (arg0.getErrorCode() == 4) {
+                            if (arg0.getErrorCode() == ConnectionResult.SIGN_IN_REQUIRED) {
                                 duringLoginFlag = true;
                             } else {
                                 duringLoginFlag = false;
@@ -2205,7 +2205,7 @@ public final class Xinyd {
         boolean sdCardExist = Environment.getExternalStorageState().equals(
                 android.os.Environment.MEDIA_MOUNTED);
         if (sdCardExist) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean isGranted = XinydUtils.selfPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (isGranted == false) {
                     return ret;
@@ -2236,7 +2236,7 @@ public final class Xinyd {
         boolean sdCardExist = Environment.getExternalStorageState().equals(
                 android.os.Environment.MEDIA_MOUNTED);
         if (sdCardExist) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean isGranted = XinydUtils.selfPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (isGranted == false) {
                     return ret;
@@ -2269,7 +2269,7 @@ public final class Xinyd {
         boolean sdCardExist = Environment.getExternalStorageState().equals(
                 android.os.Environment.MEDIA_MOUNTED);
         if (sdCardExist) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean isGranted = XinydUtils.selfPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (isGranted == false) {
                     return ret;

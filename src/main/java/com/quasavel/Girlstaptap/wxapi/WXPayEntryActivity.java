@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -52,7 +53,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	@Override
 	public void onResp(BaseResp resp) {
 		//微信支付的返回码是5
-        if (resp.getType() == 5) {
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
         	XinydUtils.logE("in to wx pay onResp");
             switch (resp.errCode) {
 	            case BaseResp.ErrCode.ERR_OK:
@@ -70,9 +71,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		        default:
 		        	break;
             }
-        }else if(resp.getType() == 2){
+        }else if(resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX){
 
-        }else if (resp.getType() == 1) {
+        }else if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
         	XinydUtils.logE("in to wx login onResp");
 	        switch (resp.errCode) {
 		        case BaseResp.ErrCode.ERR_OK:

@@ -17,11 +17,8 @@ public final class CodaWebViewLayout extends RelativeLayout
         webView = new WebView(context);
         webView.setId(R.attr.login_text);
         webView.setScrollContainer(false);
-        // -1 is MATCH_PARENT, so the web view fills this layout in both directions.
-        android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(-1, -1);
-        // Rule 12 is ALIGN_PARENT_BOTTOM, which pins the web view to the bottom edge of this
-        // layout.
-        layoutparams.addRule(12);
+        LayoutParams layoutparams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        layoutparams.addRule(ALIGN_PARENT_BOTTOM);
         webView.setLayoutParams(layoutparams);
         addView(webView);
     }

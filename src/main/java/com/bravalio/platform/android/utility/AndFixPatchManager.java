@@ -73,7 +73,7 @@ public class AndFixPatchManager {
 
 		XinydUtils.logE("CPU_ABI:" + CPU_ABI + ",android version:" + api);
         String version = "9";
-        if (api >= 24) {
+        if (api >= Build.VERSION_CODES.N) {
                 version = "24";
         }
         long lastTime = 0l;

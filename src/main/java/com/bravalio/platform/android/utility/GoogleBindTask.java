@@ -54,7 +54,7 @@ class GoogleBindTask implements Runnable {
 			XinydUtils.logE("helper is not null");
 			// From SDK 11 each task gets its own new cached pool; older versions use plain
 			// execute().
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				helper.executeOnExecutor(Executors.newCachedThreadPool());
 			} else {
 				helper.execute();

@@ -71,7 +71,7 @@ class GoogleCheckInfoRunnable implements Runnable {
 		if (helper != null) {
 			// Set before the helper starts running.
 			helper.setServerId(serverId);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				helper.executeOnExecutor(Executors.newCachedThreadPool());
 			} else {
 				helper.execute();

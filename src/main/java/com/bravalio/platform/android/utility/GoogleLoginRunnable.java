@@ -58,7 +58,7 @@ class GoogleLoginRunnable implements Runnable {
 		// No helper means no callback at all.
 		if (helper != null) {
 			XinydUtils.logE("helper is not null");
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				helper.executeOnExecutor(Executors.newCachedThreadPool());
 			} else {
 				helper.execute();
