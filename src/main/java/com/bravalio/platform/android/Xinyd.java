@@ -1660,7 +1660,7 @@ public final class Xinyd {
                         // A suspension is reported to the same listener, so onFailed may follow an
                         // earlier onComplete.
                         @Override
-                        public void onConnectionSuspended(int arg0) {
+                        public void onConnectionSuspended(int cause) {
                             XinydUtils.logE("gac connection suspended");
                             if (listener != null) {
                                 listener.onFailed("connection suspended");
@@ -1668,7 +1668,7 @@ public final class Xinyd {
                         }
 
                         @Override
-                        public void onConnected(Bundle arg0) {
+                        public void onConnected(Bundle connectionHint) {
                             // Clears duringLoginFlag so xinydOnStart can reconnect later.
                             XinydUtils.logE("gac connected");
                             duringLoginFlag = false;
@@ -1683,8 +1683,8 @@ public final class Xinyd {
                         }
                     }).addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                         @Override
-                        public void onConnectionFailed(ConnectionResult arg0) {
-                            XinydUtils.logE("gac connection failed.Error code:" + arg0.getErrorCode());
+                        public void onConnectionFailed(ConnectionResult result) {
+                            XinydUtils.logE("gac connection failed.Error code:" + result.getErrorCode());
                             // The third consecutive failure resets the counter and reports failure
                             // without trying a resolution. For example, failures 1 and 2 start a
                             // resolution and failure 3 reports. The counter is not reset in
@@ -1693,13 +1693,13 @@ public final class Xinyd {
                             if (gacConnectFailedTimes > 2) {
                                 gacConnectFailedTimes = 0;
                                 if (listener != null) {
-                                    listener.onFailed("connection failed:" + (arg0 == null ? "" : arg0.getErrorCode()));
+                                    listener.onFailed("connection failed:" + (result == null ? "" : result.getErrorCode()));
                                 }
                                 return;
                             }
                             // SIGN_IN_REQUIRED sets duringLoginFlag, which stops xinydOnStart from
                             // calling connect.
-                            if (arg0.getErrorCode() == ConnectionResult.SIGN_IN_REQUIRED) {
+                            if (result.getErrorCode() == ConnectionResult.SIGN_IN_REQUIRED) {
                                 duringLoginFlag = true;
                             } else {
                                 duringLoginFlag = false;
@@ -1707,15 +1707,15 @@ public final class Xinyd {
                             // Every code except 6 launches a resolution with request code 74833,
                             // handled in xinydOnActivityResult. Code 6 is reported as no Games
                             // client.
-                            if (arg0.getErrorCode() != 6) {
+                            if (result.getErrorCode() != 6) {
                                 try {
-                                    arg0.startResolutionForResult(Constant.activity, 74833);
-                                } catch (IntentSender.SendIntentException e1) {
+                                    result.startResolutionForResult(Constant.activity, 74833);
+                                } catch (IntentSender.SendIntentException e) {
                                     if (listener != null) {
                                         listener.onFailed("Exception in init google play games client.class:"
-                                                + e1.getClass().toString() + ",message:" + e1.getMessage());
+                                                + e.getClass().toString() + ",message:" + e.getMessage());
                                     }
-                                    e1.printStackTrace();
+                                    e.printStackTrace();
                                 }
                             } else {
                                 if (listener != null) {
@@ -2141,14 +2141,14 @@ public final class Xinyd {
                             FacebookUtils.getCallbackManager(),
                             new FacebookCallback<GameRequestDialog.Result>() {
                                 @Override
-                                public void onSuccess(GameRequestDialog.Result arg0) {
+                                public void onSuccess(GameRequestDialog.Result result) {
                                     if (listener != null) {
                                         listener.onSuccess();
                                     }
                                 }
 
                                 @Override
-                                public void onError(FacebookException arg0) {
+                                public void onError(FacebookException error) {
                                     if (listener != null) {
                                         listener.onFailed(-233,
                                                 "unknow error");

@@ -144,17 +144,17 @@ public class FacebookUtils {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("uid", Constant.CURRENT_USER.getUserId());
                     params.put("tp_app_id", Constant.fbAppID);
-                    String r = XinydUtils.makeRequest(Constant.platformURL, params, XinydMid.mid("get_fb_token"));
+                    String res = XinydUtils.makeRequest(Constant.platformURL, params, XinydMid.mid("get_fb_token"));
                     // the response carries the access token, so only its size is logged
-                    XinydUtils.logE("fb info r length : " + (r == null ? 0 : r.length()));
+                    XinydUtils.logE("fb info res length : " + (res == null ? 0 : res.length()));
                     // A null or malformed response throws here and is handled by the catch below,
                     // which starts a login.
-                    JSONObject rJsonObject = new JSONObject(r);
-                    int retcode = rJsonObject.getInt("error_code");
+                    JSONObject resJsonObject = new JSONObject(res);
+                    int retcode = resJsonObject.getInt("error_code");
                     if (retcode == 0) {
 
-                        String token = rJsonObject.getString("access_token");
-                        String userId = rJsonObject.getString("tp_user_id");
+                        String token = resJsonObject.getString("access_token");
+                        String userId = resJsonObject.getString("tp_user_id");
 
                         // An empty token or user id counts as no stored token.
                         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(userId)){
@@ -247,14 +247,14 @@ public class FacebookUtils {
                                             // Each entry needs picture.data.url, id and name. One
                                             // missing key throws JSONException, and no partial
                                             // list is delivered.
-                                            JSONArray jarray = response.getJSONObject().getJSONArray("data");
+                                            JSONArray friends = response.getJSONObject().getJSONArray("data");
                                             JSONArray resultArray = new JSONArray();
-                                            for (int i = 0; i < jarray.length(); i++) {
-                                                JSONObject temp = jarray.getJSONObject(i);
+                                            for (int i = 0; i < friends.length(); i++) {
+                                                JSONObject friend = friends.getJSONObject(i);
 
-                                                String pic_url = temp.getJSONObject("picture").getJSONObject("data").getString("url");
-                                                String id = temp.getString("id");
-                                                String name = temp.getString("name");
+                                                String pic_url = friend.getJSONObject("picture").getJSONObject("data").getString("url");
+                                                String id = friend.getString("id");
+                                                String name = friend.getString("name");
 
                                                 JSONObject result = new JSONObject();
                                                 result.put("picture",pic_url);
@@ -322,11 +322,11 @@ public class FacebookUtils {
                                         if (response.getConnection().getResponseCode() == HttpURLConnection.HTTP_OK) {
                                             JSONArray resultArray = new JSONArray();
                                             for (int i = 0; i < array.length(); i++) {
-                                                JSONObject temp = array.getJSONObject(i);
+                                                JSONObject friend = array.getJSONObject(i);
 
-                                                String pic_url = temp.getJSONObject("picture").getJSONObject("data").getString("url");
-                                                String id = temp.getString("id");
-                                                String name = temp.getString("name");
+                                                String pic_url = friend.getJSONObject("picture").getJSONObject("data").getString("url");
+                                                String id = friend.getString("id");
+                                                String name = friend.getString("name");
 
                                                 JSONObject result = new JSONObject();
                                                 result.put("picture",pic_url);

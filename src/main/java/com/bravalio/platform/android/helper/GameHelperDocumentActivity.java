@@ -278,12 +278,12 @@ public class GameHelperDocumentActivity extends FragmentActivity implements OnPa
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	
 	}
 
@@ -507,10 +507,10 @@ public class GameHelperDocumentActivity extends FragmentActivity implements OnPa
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 
 			HashMap<String, String> map = new HashMap<String, String>();
-			Boolean b = false;
+			Boolean success = false;
 			try {
 				String res = XinydUtils.makeRequest(Constant.platformURL, map, XinydMid.mid("get_list_of_help_system"));
 				JSONObject json = new JSONObject(res);
@@ -518,16 +518,16 @@ public class GameHelperDocumentActivity extends FragmentActivity implements OnPa
 				// exception, including a malformed response, also yields false.
 				int errorCode = json.optInt("error_code", -1);
 				if(errorCode != 0) {
-					b = false;
+					success = false;
 				} else {
 					decodeListJson(json);
-					b = true;
+					success = true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				b = false;
+				success = false;
 			}
-			return b;
+			return success;
 		}
 
 		@Override

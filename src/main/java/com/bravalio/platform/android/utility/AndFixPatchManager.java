@@ -88,28 +88,28 @@ public class AndFixPatchManager {
         
         XinydUtils.logE("so file last modified time:" + lastTime);
         try {
-                String s = Constant.platformURL + "assets/patches/" 
+                String soUrl = Constant.platformURL + "assets/patches/" 
                                 + version + "/" + CPU_ABI + "/libandfix.so";
-                XinydUtils.logE("s:" + s);
+                XinydUtils.logE("so url:" + soUrl);
 
-                URL url = new URL(s);
+                URL url = new URL(soUrl);
                 URLConnection conn = url.openConnection(); 
                 conn.setUseCaches(false);
-                long lastTime2 = conn.getLastModified(); 
+                long webLastTime = conn.getLastModified(); 
                 long length = conn.getContentLength(); 
-                XinydUtils.logE("web last modified time:" + lastTime2 + ",length:" + length);
-                if ((soFile.length() == 0 || lastTime < lastTime2)
-                                && lastTime2 != 0 && length != 0) {
+                XinydUtils.logE("web last modified time:" + webLastTime + ",length:" + length);
+                if ((soFile.length() == 0 || lastTime < webLastTime)
+                                && webLastTime != 0 && length != 0) {
                         // Written beside the library, which it replaces only when whole: a download
                         // that breaks off leaves the library as it was.
                         File partFile = new File(soFile.getAbsolutePath() + ".part");
                         FileOutputStream fos = new FileOutputStream(partFile);
                         InputStream is = conn.getInputStream();
                         try {
-                                byte[] bs = new byte[1024];
-                                int temp = -1;
-                                while ((temp = is.read(bs)) != -1) {
-                                        fos.write(bs, 0, temp);
+                                byte[] buffer = new byte[1024];
+                                int count = -1;
+                                while ((count = is.read(buffer)) != -1) {
+                                        fos.write(buffer, 0, count);
                                 }
                         } finally {
                                 fos.close();
@@ -247,18 +247,18 @@ public class AndFixPatchManager {
 			URL url = new URL(Constant.platformURL + "assets/patches/" + patchName);
 			URLConnection conn = url.openConnection();
 			conn.setUseCaches(false);
-			long lastTime2 = conn.getLastModified();
-			XinydUtils.logE("web last modified time:" + lastTime2);
-			if (lastTime < lastTime2) {
+			long webLastTime = conn.getLastModified();
+			XinydUtils.logE("web last modified time:" + webLastTime);
+			if (lastTime < webLastTime) {
 				// As with the library: the patch is replaced only by a whole download.
 				File partFile = new File(file.getPath() + ".part");
 				FileOutputStream fos = new FileOutputStream(partFile);
 				InputStream is = conn.getInputStream();
 				try {
-					byte[] bs = new byte[1024];
-					int temp = -1;
-					while ((temp = is.read(bs)) != -1) {
-						fos.write(bs, 0, temp);
+					byte[] buffer = new byte[1024];
+					int count = -1;
+					while ((count = is.read(buffer)) != -1) {
+						fos.write(buffer, 0, count);
 					}
 				} finally {
 					fos.close();

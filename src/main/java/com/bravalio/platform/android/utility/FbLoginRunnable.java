@@ -54,13 +54,13 @@ class FbLoginRunnable implements Runnable {
 				FacebookFunction.getInstance(Constant.activity).login(
 						new FacebookInterface.FbLoginListener() {
 							@Override
-							public void onComplete(XinydResponse extras) {
+							public void onComplete(XinydResponse response) {
 								XinydDebug.log("XinydUtils",
 										"facebook login result:error_code"
-												+ extras.getErrorCodeHex(),
+												+ response.getErrorCodeHex(),
 										5);
 								if (Constant.mXydLoginListener != null) {
-									xydLoginListener.onComplete(extras,
+									xydLoginListener.onComplete(response,
 											Constant.CURRENT_USER);
 								}
 								// Dismissed only once login reports back, so the dialog stays up
@@ -87,16 +87,16 @@ class FbLoginRunnable implements Runnable {
 				}
 			}
 
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			// Reached on network failure, unparsable JSON or missing keys; a null exception
 			// message becomes an empty string.
-			e1.printStackTrace();
+			e.printStackTrace();
 			XinydDebug.log("XinydUtils",
 					"exception in network[get fbAppId]",
 					5);
 			XinydToastUtil.showMessage(Constant.activity,
 					XinydUtils.getWords("networkError"));
-			xydLoginListener.onException(new XinydLoginException(TextUtils.isEmpty(e1.getMessage()) ? "":e1.getMessage()));
+			xydLoginListener.onException(new XinydLoginException(TextUtils.isEmpty(e.getMessage()) ? "":e.getMessage()));
 			if (waitingDialog != null && waitingDialog.isShowing()) {
 				waitingDialog.dismiss();
 			}

@@ -48,10 +48,10 @@ class GoogleLoginRunnable implements Runnable {
 					}
 
 					@Override
-					public void onComplete(XinydResponse extras,
+					public void onComplete(XinydResponse response,
 							XinydUser currentUser) {
 						if (xydLoginListener != null) {
-							xydLoginListener.onComplete(extras, currentUser);
+							xydLoginListener.onComplete(response, currentUser);
 						}
 					}
 				});

@@ -347,25 +347,25 @@ public class GoogleLoginHelper extends AsyncTask<Void, Void, Void> {
 					data.put("gender", tp_user_gender);
 
 					// 重新提交绑定
-					Map<String, String> params2 = new HashMap<String, String>();
-					params2.put("uid", Constant.CURRENT_USER.getUserId());
-					params2.put("tp_code", "google");
-					params2.put("access_token", "");
-					params2.put("tp_data", data.toString());
-					params2.put("tp_user_id", tp_user_id);
-					params2.put("tp_app_id", "");
-					String res2 = XinydUtils.makeRequest(Constant.platformURL, params2, XinydMid.mid("tp_user_bind"));
-					JSONObject json2 = new JSONObject(res2);
-					int error_code2 = json2.optInt("error_code", -1);
-					if (error_code2 == 0) {
+					Map<String, String> bindParams = new HashMap<String, String>();
+					bindParams.put("uid", Constant.CURRENT_USER.getUserId());
+					bindParams.put("tp_code", "google");
+					bindParams.put("access_token", "");
+					bindParams.put("tp_data", data.toString());
+					bindParams.put("tp_user_id", tp_user_id);
+					bindParams.put("tp_app_id", "");
+					String bindRes = XinydUtils.makeRequest(Constant.platformURL, bindParams, XinydMid.mid("tp_user_bind"));
+					JSONObject bindJson = new JSONObject(bindRes);
+					int bind_error_code = bindJson.optInt("error_code", -1);
+					if (bind_error_code == 0) {
 						Constant.CURRENT_USER.addTpUser(2, tp_user_id, data.toString());
 						UserDBManager.updateUserTpAccount(Constant.activity, Constant.CURRENT_USER.getUserId(),
 								String.valueOf(2), Constant.CURRENT_USER.getTpUser(2));
 						stopRunningAndCallback(true, 0, "", null);
 					} else {
-						String msg2 = json2.optString("error_msg");
+						String bindMsg = bindJson.optString("error_msg");
 						XinydUtils.logE("google bind failed: error_code != 0");
-						stopRunningAndCallback(false, error_code2, msg2, null);
+						stopRunningAndCallback(false, bind_error_code, bindMsg, null);
 					}
 				} else {
 					String msg = json.optString("error_msg");
