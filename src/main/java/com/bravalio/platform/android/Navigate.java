@@ -124,7 +124,7 @@ class Navigate {
 
 	private void login(String key) {
 		if (key.equals("guestLogin")) {
-			XinydUtils.annoyLogin();
+			XinydUtils.anonymousLogin();
 		} else if (key.equals("facebookLogin")) {
 			XinydUtils.fbLogin(Constant.mXydLoginListener);
 		} else if (key.equals("wechatLogin")) {

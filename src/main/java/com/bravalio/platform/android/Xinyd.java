@@ -310,7 +310,7 @@ public final class Xinyd {
                 public void run() {
                     // This login replaces a login view that shows.
                     Navigate.closeWindow();
-                    XinydUtils.annoyLogin();
+                    XinydUtils.anonymousLogin();
                 }
             });
         } else if (Constant.isGetGamePackageInfoIng) {
@@ -447,7 +447,7 @@ public final class Xinyd {
             });
         } else if (Constant.mode.equals(Mode.MODE_ANONYMOUS_ONLY)) {
             // Runs on the caller's thread, unlike the two view branches above.
-            XinydUtils.annoyLogin();
+            XinydUtils.anonymousLogin();
         }
     }
 

@@ -419,7 +419,7 @@ public class XinydUtils {
 	 * Guest login: logs the device's own user (tp code "anonymous") in at the platform on a
 	 * worker thread.
 	 */
-	public static void annoyLogin() {
+	public static void anonymousLogin() {
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("tp_code", "anonymous");
 		params.put("tp_user_id", Constant.deviceID);
