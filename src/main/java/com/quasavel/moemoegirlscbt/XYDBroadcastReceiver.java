@@ -25,7 +25,7 @@ public class XYDBroadcastReceiver extends BroadcastReceiver {
         Intent intent = new Intent(context,AppActivity.class);
         // SINGLE_TOP with CLEAR_TOP brings back an existing AppActivity instead of stacking a new
         // copy.
-        intent.setFlags(android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP | android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares this one
         // PendingIntent.
         PendingIntent pendingIntent =  PendingIntent.getActivity(context,0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -368,11 +368,9 @@ public final class Xinyd {
      * background thread polls every 500 ms with no upper bound. Once startup finishes, the thread
      * hands over to DismissAndShowLoginRunnable on the UI thread.
      */
-    public static void login(XydLoginListener xydLoginListener, boolean isLandspace) throws XinydCallMethodBeforeInitException {
+    public static void login(final XydLoginListener listener, final boolean isLandscape) throws XinydCallMethodBeforeInitException {
         XinydUtils.checkInit();
 
-        final XydLoginListener listener = xydLoginListener;
-        final boolean isLandscape = isLandspace;
         // Created even when startup is already done. It is only shown in the waiting branch.
         final Dialog waitingDialog = XinydUtils.createLoadingDialog(Constant.activity, XinydUtils.getWords("loading"));
         if (Constant.isStartUpFinished == true) {
@@ -417,9 +415,7 @@ public final class Xinyd {
      * Stores the listener, then opens the view for the current mode. Each call builds a new
      * Navigate and replaces the previous reference. In MODE_CN_CHANNEL nothing is shown here.
      */
-    static void showLoginView(XydLoginListener xydLoginListener, final boolean isLandspace) throws XinydLoginException {
-        final XydLoginListener listener = xydLoginListener;
-        final boolean isLandscape = isLandspace;
+    static void showLoginView(XydLoginListener listener, final boolean isLandscape) throws XinydLoginException {
         Constant.mXydLoginListener = listener;
         XinydUtils.logE("login mode:" + Constant.mode);
         if (Constant.mode.equals(Mode.MODE_NORMAL)) {
@@ -1023,8 +1019,7 @@ public final class Xinyd {
                 listener.onException(-401, new IOException("sdk start up failed."));
             }
         } else {
-            boolean b = XinydUtils.isThereAnyLoginUser();
-            if (b == false) {
+            if (XinydUtils.isThereAnyLoginUser() == false) {
                 if (listener != null) {
                     listener.onException(-3001, new NullPointerException("no user to bind"));
                 }
@@ -1272,13 +1267,11 @@ public final class Xinyd {
                 XinydUtils.logE("take photo into onActivityResult");
                 Uri originalUri = Uri.fromFile(pictureFile);
                 try {
-                    byte[] mContent = XinydUtils.readStream(resolver.openInputStream(
-                            Uri.parse(originalUri.toString())));
+                    byte[] mContent = XinydUtils.readStream(resolver.openInputStream(originalUri));
 
                     Bitmap orignalImage = XinydUtils.getBitmapFromByte(mContent, null);
                     Bitmap afterRotatedBitmap = XinydUtils.rotaingImageView(
-                            XinydUtils.readPictureDegree(Constant.activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath()
-                                    + "/" + "hand.jpg"), orignalImage);
+                            XinydUtils.readPictureDegree(pictureFile.getPath()), orignalImage);
                     new PhotoClipWindow(Constant.activity, afterRotatedBitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1293,8 +1286,7 @@ public final class Xinyd {
                 XinydUtils.logE("choose photo into onActivityResult");
                 Uri originalUri = data.getData();
                 try {
-                    byte[] mContent = XinydUtils.readStream(resolver.openInputStream(
-                            Uri.parse(originalUri.toString())));
+                    byte[] mContent = XinydUtils.readStream(resolver.openInputStream(originalUri));
 
                     Bitmap orignalImage = XinydUtils.getBitmapFromByte(mContent, null);
                     new PhotoClipWindow(Constant.activity, orignalImage);
@@ -1985,8 +1977,8 @@ public final class Xinyd {
         Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera writes hand.jpg in the app's external pictures directory. The 518 branch of
         // xinydOnActivityResult reads the same path, so the two must change together.
-        if (android.os.Environment.getExternalStorageState().equals(
-                android.os.Environment.MEDIA_MOUNTED)) {
+        if (Environment.getExternalStorageState().equals(
+                Environment.MEDIA_MOUNTED)) {
             getImageByCamera
                     .putExtra(MediaStore.EXTRA_OUTPUT, Uri
                             .fromFile(new File(Constant.activity.getExternalFilesDir(
@@ -2068,7 +2060,7 @@ public final class Xinyd {
         } catch (XinydCallMethodBeforeInitException e) {
             e.printStackTrace();
             Constant.isUpdateFbTokenFailed = true;
-            Constant.updateFbTokenMessage = e.getMessage().toString();
+            Constant.updateFbTokenMessage = e.getMessage();
         }
     }
 
@@ -2203,7 +2195,7 @@ public final class Xinyd {
         // fileName throws NullPointerException.
         String ret = "";
         boolean sdCardExist = Environment.getExternalStorageState().equals(
-                android.os.Environment.MEDIA_MOUNTED);
+                Environment.MEDIA_MOUNTED);
         if (sdCardExist) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean isGranted = XinydUtils.selfPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -2217,7 +2209,7 @@ public final class Xinyd {
             }
             String readPath = sdDir + fileName;
             XinydUtils.logE("readFile:" + readPath);
-            ret = XinydUtils.readBinFile(sdDir + fileName);
+            ret = XinydUtils.readBinFile(readPath);
         }
         return ret;
     }
@@ -2234,7 +2226,7 @@ public final class Xinyd {
         // directories are created first, so "saves/a.bin" creates <root>/saves before writing.
         boolean ret = false;
         boolean sdCardExist = Environment.getExternalStorageState().equals(
-                android.os.Environment.MEDIA_MOUNTED);
+                Environment.MEDIA_MOUNTED);
         if (sdCardExist) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean isGranted = XinydUtils.selfPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -2248,10 +2240,10 @@ public final class Xinyd {
             }
             String writePath = sdDir + fileName;
             XinydUtils.logE("writeFile:" + writePath);
-            File file = new File(sdDir + fileName);
+            File file = new File(writePath);
             File fileDir = file.getParentFile();
             fileDir.mkdirs();
-            ret = XinydUtils.printBinFile(sdDir + fileName, content);
+            ret = XinydUtils.printBinFile(writePath, content);
         }
         return ret;
     }
@@ -2267,7 +2259,7 @@ public final class Xinyd {
         // file that does not exist.
         boolean ret = false;
         boolean sdCardExist = Environment.getExternalStorageState().equals(
-                android.os.Environment.MEDIA_MOUNTED);
+                Environment.MEDIA_MOUNTED);
         if (sdCardExist) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean isGranted = XinydUtils.selfPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -2281,7 +2273,7 @@ public final class Xinyd {
             }
             String deletePath = sdDir + fileName;
             XinydUtils.logE("deleteFile:" + deletePath);
-            File file = new File(sdDir + fileName);
+            File file = new File(deletePath);
             ret = file.delete();
         }
         return ret;

@@ -42,7 +42,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		setIntent(intent);
         api.handleIntent(intent, this);
         // Finishes as soon as the new intent is handled, so this activity never stays on screen.
-        WXEntryActivity.this.finish();
+        finish();
 	}
 	
 	@Override
@@ -73,8 +73,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
         	XinydUtils.logE("in to wx login onResp");
 	        switch (resp.errCode) {
 		        case BaseResp.ErrCode.ERR_OK:
-		        	XinydUtils.logE("code:" + ((SendAuth.Resp)resp).code);
 		        	String code = ((SendAuth.Resp)resp).code;
+		        	XinydUtils.logE("code:" + code);
 		        	// Uses Constant.activity rather than this activity, which finishes right after
 		        	// this method.
 		        	WXLogin.getInstance(Constant.activity).getAccessToken(code);
@@ -91,6 +91,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 
         }
         // Runs for every response type, including ones that match no branch.
-        WXEntryActivity.this.finish();
+        finish();
 	}
 }

@@ -43,7 +43,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		setIntent(intent);
         api.handleIntent(intent, this);
         // Finishes as soon as the new intent is handled, so this activity never stays on screen.
-        WXPayEntryActivity.this.finish();
+        finish();
 	}
 	
 	@Override
@@ -77,8 +77,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
         	XinydUtils.logE("in to wx login onResp");
 	        switch (resp.errCode) {
 		        case BaseResp.ErrCode.ERR_OK:
-		        	XinydUtils.logE("code:" + ((SendAuth.Resp)resp).code);
 		        	String code = ((SendAuth.Resp)resp).code;
+		        	XinydUtils.logE("code:" + code);
 		        	WXLogin.getInstance(Constant.activity).getAccessToken(code);
 		            break;
 		        case BaseResp.ErrCode.ERR_AUTH_DENIED:
@@ -94,7 +94,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
         }
         
         // Runs for every response type, including type 2, which does nothing.
-        WXPayEntryActivity.this.finish();
+        finish();
         
 	}
 }

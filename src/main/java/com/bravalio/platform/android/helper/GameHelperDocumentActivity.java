@@ -88,8 +88,7 @@ public class GameHelperDocumentActivity extends FragmentActivity implements OnPa
 		baseLayout.setLayoutParams(baseLayoutParams);
 
 		LinearLayout titleLayout = new LinearLayout(this);
-		LayoutParams titleLayoutParams = null; 
-		titleLayoutParams = new LayoutParams(
+		LayoutParams titleLayoutParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, XinydUtils.isTablet(this) ? XinydUtils.dip2px(this, 85.0f) : XinydUtils.dip2px(this, 45.0f));
 		titleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		titleLayout.setId(TITLELAYOUT_ID);
